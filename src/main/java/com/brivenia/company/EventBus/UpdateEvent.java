@@ -1,0 +1,5 @@
+package com.brivenia.company.EventBus;
+
+public class UpdateEvent {
+    public boolean showDialog = false;
+}

@@ -1,0 +1,8 @@
+package info.sep.common.netty.client;
+
+public interface IWebsocketDisconnect {
+	/**
+	 * Callback for when the websocket connection is lost.
+	 */
+	void disconnect();
+}
