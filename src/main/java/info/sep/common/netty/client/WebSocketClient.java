@@ -46,7 +46,7 @@ public class WebSocketClient extends Observable implements RpcChannel{
 		HandshakeComplete,
 	}
 	
-	private static String URL = "ws://203.0.113.10:8080/websocket";
+	private static String URL = System.getProperty("zos.ws.url", "ws://203.0.113.10:8080/websocket");
 	private Channel channel;
 	private WebSocketClientHandshaker handshaker;
 	private Bootstrap bootstrap = new Bootstrap();

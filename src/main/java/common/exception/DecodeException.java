@@ -1,0 +1,11 @@
+package common.exception;
+
+/**
+ * Thrown by PreM2MDecoder for a PreMessage of an unknown type.
+ */
+public class DecodeException extends Exception {
+
+	public DecodeException(String message) {
+		super(message);
+	}
+}
