@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.brivenia.common.util.MyLog;
 import com.brivenia.common.util.Tools;
 import com.brivenia.company.MyApplication;
+import com.google.protobuf.Descriptors;
 import com.google.protobuf.Message;
 import com.google.protobuf.Service;
 
@@ -146,9 +147,12 @@ public class BaseService {
                                             @Override
                                             public void callBack(CloudUserApp.TokenAndImgPre result) {
                                                 MyApplication.setToken(result.getToken());
-                                                // The resend recurses into requetSocet, so a further
-                                                // 5004 takes another retry slot.
-                                                requetSocet(context, service, request, methodName, callback);
+                                                // The resend carries the new token in place of the
+                                                // expired one and recurses into requetSocet, so a
+                                                // further 5004 takes another retry slot.
+                                                Descriptors.FieldDescriptor token = request.getDescriptorForType().findFieldByName("token");
+                                                requetSocet(context, service, token == null ? request
+                                                        : request.toBuilder().setField(token, result.getToken()).buildPartial(), methodName, callback);
                                             }
 
                                             @Override

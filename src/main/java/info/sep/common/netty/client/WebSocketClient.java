@@ -186,13 +186,18 @@ public class WebSocketClient extends Observable implements RpcChannel{
 		System.out.println("和服务端断开了,3s后重新连接");
 		setChanged();// 对象有改变
 		notifyObservers(0);
-		// Reconnects on the old channel's event loop 3 s later; notifyObservers(0) first tells
-		// observers the link is down.
+		// Reconnects 3 s later on a thread of its own (doConnect blocks, which netty refuses on the
+		// old channel's event loop); notifyObservers(0) first tells observers the link is down.
 		channel.eventLoop().schedule(new Runnable() {
 			
 			@Override
 			public void run() {
-				doConnect();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						doConnect();
+					}
+				}).start();
 			}
 		}, 3, TimeUnit.SECONDS);
 		
