@@ -67,9 +67,16 @@ public class WebSocketClient extends Observable implements RpcChannel{
 
 	/**
 	 * Blocks the calling thread: a 1 s sleep before connecting, the connect itself, then up to 50
-	 * one-second handshake polls.
+	 * one-second handshake polls. One connect runs at a time: overlapping ones shared the
+	 * handshaker field and the bootstrap's handler, so a handshake broke and its close set off more.
 	 */
 	public void doConnect() {
+		synchronized (bootstrap) {
+			connect();
+		}
+	}
+
+	private void connect() {
 		try {
 			final URI uri = new URI(URL);
 			MyLog.e("url", URL);
