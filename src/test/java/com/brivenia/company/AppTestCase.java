@@ -6,6 +6,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brivenia.common.net.CloudUserAppService;
+import com.brivenia.common.net.WebSocketCallBack;
+
+import info.sep.common.netty.client.WebSocketClient;
+import info.sep.common.netty.rpc.RpcCommonMsg;
+import info.sep.common.netty.rpc.RpcSingleton;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,11 +71,44 @@ public abstract class AppTestCase {
 
     /** Waits for the app to start an activity, checks its class and starts it. */
     protected static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** Waits for the app to start an activity and checks its class, without starting it. */
+    protected static Intent started(Class<? extends Activity> type) {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        return intent[0];
     }
+
+    /**
+     * The WebSocket as MainActivity starts it (unless it is up, or it comes up from a connect under
+     * way), tied to this login by a tokenAuth whose answer is awaited, so the pushes reach it.
+     */
+    protected static void connectPushes() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        WebSocketClient ws = RpcSingleton.msg.getWebSocketClient();
+        for (int i = 0; i < 150 && ws.getWebSocketClientState() == WebSocketClient.WebSocketClientState.Connect; i++) tick();
+        if (ws.getWebSocketClientState() != WebSocketClient.WebSocketClientState.HandshakeComplete) {
+            new Thread(app::initWebSocketClient).start();
+        }
+        waitFor(() -> ws.getWebSocketClientState() == WebSocketClient.WebSocketClientState.HandshakeComplete);
+        boolean[] tied = {false};
+        CloudUserAppService.getInstance().tokenAuth(app, MyApplication.getmToken(), new WebSocketCallBack<RpcCommonMsg.CommonResult>() {
+            public void callBack(RpcCommonMsg.CommonResult result) {
+                tied[0] = true;
+            }
+
+            public void callBackError(String msg) {
+            }
+
+            public void callSystem(String msg) {
+            }
+        });
+        waitFor(() -> tied[0]);
+    }
+
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);

@@ -1,5 +1,6 @@
 package com.brivenia.company;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.brivenia.common.net.bean.BeanInvitationMianshi;
 import com.brivenia.company.activity.LoginActivity;
 import com.brivenia.company.activity.MainActivity;
+import com.brivenia.company.activity.home.EvaluateActivity;
 import com.brivenia.company.activity.home.InvitationResumeDetailActivity;
 import com.brivenia.company.activity.home.MianshiActivity;
 import com.brivenia.company.activity.home.MianshiWaitActivity;
@@ -39,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 9: the day's invitations and their interview room, the resume box, resume details. */
+/** Jobs 7 to 9 (and 6 from an invitation): the day's invitations and their interview room, the resume box, resume details. */
 public class InvitationTest extends AppTestCase {
 
     @Test
@@ -60,14 +62,21 @@ public class InvitationTest extends AppTestCase {
         list.pullDownToRefresh();
         waitFor(() -> "下拉刷新".equals(((TextView) row(day, 0)).getText().toString()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        waitFor(() -> backend.online() > 0);
+        connectPushes();
         backend.enterRoom(7);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(MianshiActivity.class.getName(), started[0].getComponent().getClassName());
-        BeanInvitationMianshi bean = (BeanInvitationMianshi) started[0].getSerializableExtra("BeanInvitationMianshi");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MianshiActivity mianshi = next(MianshiActivity.class);
+        BeanInvitationMianshi bean = (BeanInvitationMianshi) mianshi.getIntent().getSerializableExtra("BeanInvitationMianshi");
         assertEquals(7, bean.invitationId);
         assertEquals("invitation-7", bean.channelId);
+        // job 6 on an invitation: the student leaves, the company ends it and evaluates the interview it started
+        backend.endRoom(7);
+        waitFor(() -> "学生已经退出面试".equals(text(mianshi.getWindow().getDecorView(), R.id.txt_student_state)));
+        tap(mianshi.findViewById(R.id.btn_endInterview));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        View evaluate = next(EvaluateActivity.class).getWindow().getDecorView();
+        waitFor(() -> "李娜".equals(text(evaluate, R.id.txt_student_name)));
+        assertEquals("UI设计师", text(evaluate, R.id.txt_job_name));
     }
 
     @Test
@@ -174,7 +183,7 @@ public class InvitationTest extends AppTestCase {
         type(login, R.id.edit_account, ACCOUNT);
         type(login, R.id.edit_password, PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
-        next(MainActivity.class);
+        started(MainActivity.class);
     }
 
     private static View openBox() {

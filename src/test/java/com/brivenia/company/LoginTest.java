@@ -19,7 +19,7 @@ public class LoginTest extends AppTestCase {
         type(login, R.id.edit_account, ACCOUNT);
         type(login, R.id.edit_password, PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
-        next(MainActivity.class);
+        started(MainActivity.class);
         assertFalse(MyApplication.getmToken().isEmpty());
         assertEquals(ACCOUNT, Tools.getPreferences(login, "config_account"));
     }

@@ -88,7 +88,7 @@ public class MainTest extends AppTestCase {
         msg.extra.put("zhaopinhuiId", "1");
         PushAgent.getInstance(RuntimeEnvironment.getApplication()).clickNotification(msg);
         next(MainActivity.class);
-        assertEquals(1L, next(QueueActivity.class).getIntent().getLongExtra("zhaopinhuiId", 0));
+        assertEquals(1L, started(QueueActivity.class).getLongExtra("zhaopinhuiId", 0));
         msg.extra.put("message", "1");
         PushAgent.getInstance(RuntimeEnvironment.getApplication()).clickNotification(msg);
         TabHost tabs = next(MainActivity.class).findViewById(R.id.tabhost);

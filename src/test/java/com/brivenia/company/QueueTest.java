@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brivenia.common.net.CloudUserAppService;
-import com.brivenia.common.net.WebSocketCallBack;
 import com.brivenia.common.util.CryptUtil;
 import com.brivenia.common.util.Tools;
 import com.brivenia.company.activity.home.EvaluateActivity;
@@ -15,9 +13,6 @@ import com.brivenia.company.activity.home.MianshiActivity;
 import com.brivenia.company.activity.home.QueueActivity;
 import com.brivenia.company.util.NoDoubleClickUtils;
 
-import info.sep.common.netty.client.WebSocketClient;
-import info.sep.common.netty.rpc.RpcCommonMsg;
-import info.sep.common.netty.rpc.RpcSingleton;
 import io.techery.properratingbar.ProperRatingBar;
 
 import org.junit.After;
@@ -47,7 +42,7 @@ public class QueueTest extends AppTestCase {
     public void setUp() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         MyApplication.setToken(backend.login(ACCOUNT, CryptUtil.MD5(PASSWORD), Tools.getPreferences(app, "CONFIG_DEVICETOKEN")));
-        connect(app);
+        connectPushes();
         for (long student = 1; student <= 3; student++) {
             if (leave(student)) queued.add(student);
         }
@@ -60,32 +55,6 @@ public class QueueTest extends AppTestCase {
         if (queueScreen != null) queueScreen.pause();
         leave(3);
         for (long student : queued) backend.enterQueue(1, student);
-    }
-
-    /**
-     * The WebSocket as MainActivity starts it (unless it is up, or it comes up from a connect under
-     * way), tied to this login by a tokenAuth whose answer is awaited, so the pushes reach it.
-     */
-    private static void connect(MyApplication app) {
-        WebSocketClient ws = RpcSingleton.msg.getWebSocketClient();
-        for (int i = 0; i < 150 && ws.getWebSocketClientState() == WebSocketClient.WebSocketClientState.Connect; i++) tick();
-        if (ws.getWebSocketClientState() != WebSocketClient.WebSocketClientState.HandshakeComplete) {
-            new Thread(app::initWebSocketClient).start();
-        }
-        waitFor(() -> ws.getWebSocketClientState() == WebSocketClient.WebSocketClientState.HandshakeComplete);
-        boolean[] tied = {false};
-        CloudUserAppService.getInstance().tokenAuth(app, MyApplication.getmToken(), new WebSocketCallBack<RpcCommonMsg.CommonResult>() {
-            public void callBack(RpcCommonMsg.CommonResult result) {
-                tied[0] = true;
-            }
-
-            public void callBackError(String msg) {
-            }
-
-            public void callSystem(String msg) {
-            }
-        });
-        waitFor(() -> tied[0]);
     }
 
     private static boolean leave(long student) {

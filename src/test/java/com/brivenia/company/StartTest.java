@@ -28,7 +28,7 @@ public class StartTest extends AppTestCase {
     @Test
     public void laterRunLogsInWithSavedAccount() {
         launchWithSaved(CryptUtil.MD5(PASSWORD));
-        next(MainActivity.class);
+        started(MainActivity.class);
         assertFalse(MyApplication.getmToken().isEmpty());
     }
 
