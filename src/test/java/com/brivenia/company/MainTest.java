@@ -98,11 +98,20 @@ public class MainTest extends AppTestCase {
     @Test
     public void expiredTokenLogsInAgainAndRepeatsCall() {
         MainActivity main = login();
+        // every expiry logs in again, not only the first few of the process
+        for (int i = 0; i < 10; i++) {
+            MyApplication.setToken("expired");
+            Tools.savePreferences(main, "config_name", "");
+            Activity me = meTab(main);
+            waitFor(() -> text(me.getWindow().getDecorView(), R.id.txt_company_name).equals(COMPANY));
+            assertFalse(MyApplication.getmToken().isEmpty());
+            assertNotEquals("expired", MyApplication.getmToken());
+        }
+        // a refused re-login answers the call with its error
+        Tools.savePreferences(main, "config_password", CryptUtil.MD5("wrong-pass"));
         MyApplication.setToken("expired");
-        Activity me = meTab(main);
-        waitFor(() -> text(me.getWindow().getDecorView(), R.id.txt_company_name).equals(COMPANY));
-        assertFalse(MyApplication.getmToken().isEmpty());
-        assertNotEquals("expired", MyApplication.getmToken());
+        meTab(main);
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

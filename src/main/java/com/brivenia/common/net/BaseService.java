@@ -39,8 +39,8 @@ public class BaseService {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Counts every token-expired (5004) retry for the whole process and is never reset, so after
-     * ten expiries in total no further automatic re-login happens until the process restarts.
+     * Counts token-expired (5004) retries in a row; any other response, or a 5004 past the limit
+     * that goes on to the callback, resets it.
      */
     private static int requertCount = 0;
 
@@ -113,65 +113,70 @@ public class BaseService {
                 public void result(final PreRpc.RpcResponse msg) {
 
                     // A null RPC result becomes a response with only an error message, so callers
-                    // never see null here and checkError reports "没有数据". This branch calls back on
-                    // the RPC thread, not through mainHandler.
+                    // never see null here and checkError reports "没有数据". Like every other
+                    // response it reaches the callback through mainHandler.
                     if (null == msg) {
                         PreRpc.RpcResponse.Builder builder = PreRpc.RpcResponse.newBuilder();
                         builder.setErrorMessage("没有数据");
-                        PreRpc.RpcResponse emptyMsg = builder.build();
+                        final PreRpc.RpcResponse emptyMsg = builder.build();
                         MyLog.e("callbackRun success null");
-                        if (null != callback) {
-                            callback.result(emptyMsg);
-                        }
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (null != callback) {
+                                    callback.result(emptyMsg);
+                                }
+                            }
+                        });
                     } else {
                         MyLog.e("callbackRun success", msg.toString());
                         MyLog.e("callbackRun errorMessage", msg.getErrorMessage());
 
                         //5004：token失效，重新登录后再次请求
-                        if (msg.getErrorCode().equals("5004")) {
+                        // Nine retries in a row at most; past that the 5004 response goes on to the
+                        // callback like any other.
+                        if (msg.getErrorCode().equals("5004") && requertCount < 9) {
                             MyApplication.setToken("");
                             requertCount++;
+                            mainHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    String account = Tools.getPreferences(context, "config_account");
+                                    String password = Tools.getPreferences(context, "config_password");
+                                    String deviceToken = Tools.getPreferences(context, "CONFIG_DEVICETOKEN");
+                                    // A failed re-login answers the original request with the
+                                    // login's error text.
+                                    CloudUserAppService.getInstance().accountLogin(context, account, password, deviceToken, new SocketCallBack<CloudUserApp.TokenAndImgPre>() {
+                                        @Override
+                                        public void callBack(CloudUserApp.TokenAndImgPre result) {
+                                            MyApplication.setToken(result.getToken());
+                                            // The resend carries the new token in place of the
+                                            // expired one and recurses into requetSocet, so a
+                                            // further 5004 takes another retry slot.
+                                            Descriptors.FieldDescriptor token = request.getDescriptorForType().findFieldByName("token");
+                                            requetSocet(context, service, token == null ? request
+                                                    : request.toBuilder().setField(token, result.getToken()).buildPartial(), methodName, callback);
+                                        }
 
-                            // Ten retries at most for the whole process; past that the 5004
-                            // response is dropped and the callback is never called.
-                            if (requertCount < 10) {
-                                mainHandler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        String account = Tools.getPreferences(context, "config_account");
-                                        String password = Tools.getPreferences(context, "config_password");
-                                        String deviceToken = Tools.getPreferences(context, "CONFIG_DEVICETOKEN");
-                                        // A failed re-login is ignored by the empty error
-                                        // handlers, so the original request is never answered.
-                                        CloudUserAppService.getInstance().accountLogin(context, account, password, deviceToken, new SocketCallBack<CloudUserApp.TokenAndImgPre>() {
-                                            @Override
-                                            public void callBack(CloudUserApp.TokenAndImgPre result) {
-                                                MyApplication.setToken(result.getToken());
-                                                // The resend carries the new token in place of the
-                                                // expired one and recurses into requetSocet, so a
-                                                // further 5004 takes another retry slot.
-                                                Descriptors.FieldDescriptor token = request.getDescriptorForType().findFieldByName("token");
-                                                requetSocet(context, service, token == null ? request
-                                                        : request.toBuilder().setField(token, result.getToken()).buildPartial(), methodName, callback);
+                                        @Override
+                                        public void callBackError(String msg) {
+                                            if (null != callback) {
+                                                callback.result(PreRpc.RpcResponse.newBuilder().setErrorMessage(msg).build());
                                             }
+                                        }
 
-                                            @Override
-                                            public void callBackError(String msg) {
+                                        @Override
+                                        public void callSystem(String msg) {
 
-                                            }
-
-                                            @Override
-                                            public void callSystem(String msg) {
-
-                                            }
-                                        });
-                                    }
-                                }, 1000);
-                            }
+                                        }
+                                    });
+                                }
+                            }, 1000);
                         } else {
                             // Every other response, including ones with an error code, goes to the
                             // callback on the main thread; an exception thrown by the callback is
                             // caught and printed so it cannot break the handler.
+                            requertCount = 0;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {

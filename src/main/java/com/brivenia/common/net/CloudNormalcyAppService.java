@@ -55,12 +55,13 @@ public class CloudNormalcyAppService extends BaseService {
                 // body is non-empty and the callback is non-null.
                 if (!checkError(msg, socketCallBack)) {
                     try {
-                        // A body that does not parse as the expected type is only printed, and the
-                        // caller gets no callback.
+                        // A body that does not parse as the expected type is printed and reported
+                        // through callBackError.
                         CloudNormalcyApp.NormalcyInvitationListRes res = CloudNormalcyApp.NormalcyInvitationListRes.parseFrom(msg.getResponse());
                         socketCallBack.callBack(res);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -90,6 +91,7 @@ public class CloudNormalcyAppService extends BaseService {
                         socketCallBack.callBack(res);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -111,6 +113,7 @@ public class CloudNormalcyAppService extends BaseService {
                         socketCallBack.callBack(res);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -132,6 +135,7 @@ public class CloudNormalcyAppService extends BaseService {
                         socketCallBack.callBack(res);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -159,6 +163,7 @@ public class CloudNormalcyAppService extends BaseService {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -188,6 +193,7 @@ public class CloudNormalcyAppService extends BaseService {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -216,6 +222,7 @@ public class CloudNormalcyAppService extends BaseService {
                         socketCallBack.callBack(res);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -238,6 +245,7 @@ public class CloudNormalcyAppService extends BaseService {
                         socketCallBack.callBack(res);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -267,6 +275,7 @@ public class CloudNormalcyAppService extends BaseService {
                         socketCallBack.callBack(res);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
 
@@ -290,6 +299,7 @@ public class CloudNormalcyAppService extends BaseService {
                         socketCallBack.callBack(res);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -315,6 +325,7 @@ public class CloudNormalcyAppService extends BaseService {
                             socketCallBack.callBack(res);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            socketCallBack.callBackError("数据解析失败");
                         }
                     }
                 }
@@ -343,6 +354,7 @@ public class CloudNormalcyAppService extends BaseService {
                         socketCallBack.callBack(res);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -373,6 +385,7 @@ public class CloudNormalcyAppService extends BaseService {
                         socketCallBack.callBack(res);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }

@@ -7,8 +7,8 @@ import com.google.protobuf.RpcController;
 import info.sep.common.netty.rpc.RpcCommonMsg;
 import info.sep.modules.app.normalcy.rpc.CloudNormalcyPushApp;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /*****************************************
  * 被动接受服务器推送
@@ -17,11 +17,11 @@ import java.util.List;
 public class CloudNormalcyPushServiceImpl extends CloudNormalcyPushApp.CloudNormalcyPushService{
 
     /**
-     * Static, unsynchronised listener list. Listeners must be removed when their owner goes away,
+     * Static, copy-on-write listener list. Listeners must be removed when their owner goes away,
      * or they stay referenced and keep getting called. Adding or removing during a dispatch loop
-     * throws ConcurrentModificationException.
+     * is safe.
      */
-    private static List<CloudNormalcyPushServiceListener> sListenerList = new ArrayList<CloudNormalcyPushServiceListener>();
+    private static List<CloudNormalcyPushServiceListener> sListenerList = new CopyOnWriteArrayList<CloudNormalcyPushServiceListener>();
 
     public static void addListener(CloudNormalcyPushServiceListener listener) {
         sListenerList.add(listener);

@@ -8,8 +8,8 @@ import info.sep.common.netty.rpc.RpcCommonMsg;
 import info.sep.modules.app.zph.rpc.CloudPushApp;
 import info.sep.modules.app.zph.rpc.CloudZphApp;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Server-side handler for push notices from the zph service; each RPC fans the request out to
@@ -18,11 +18,10 @@ import java.util.List;
 public class CloudPushAppServiceImpl extends CloudPushApp.CloudPushAppService {
 
     /**
-     * Static and shared by all instances; an ArrayList with no synchronization, so add/remove must
-     * not run while a notice is being dispatched, or the for-each loops throw
-     * ConcurrentModificationException.
+     * Static and shared by all instances; copy-on-write, so add/remove may run on another thread
+     * while a notice is being dispatched.
      */
-    private static  List<CloudPushAppServiceListener> sListenerList = new ArrayList<>();
+    private static  List<CloudPushAppServiceListener> sListenerList = new CopyOnWriteArrayList<>();
 
     /**
      * Duplicates are not filtered: adding the same listener twice makes it receive every notice

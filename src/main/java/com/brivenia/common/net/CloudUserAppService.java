@@ -70,11 +70,12 @@ public class CloudUserAppService extends BaseService {
                 // no error.
                 if (!checkError(msg, socketCallBack)) {
                     try {
-                        // If parsing fails the exception is only printed, and the caller gets
-                        // neither callBack nor callBackError.
+                        // If parsing fails the exception is printed and the caller gets
+                        // callBackError.
                         socketCallBack.callBack(CloudUserApp.TokenAndImgPre.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -100,6 +101,7 @@ public class CloudUserAppService extends BaseService {
                         socketCallBack.callBack(CloudUserApp.PersonalCenter.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -127,6 +129,7 @@ public class CloudUserAppService extends BaseService {
                         socketCallBack.callBack(RpcCommonMsg.CommonResult.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -155,6 +158,7 @@ public class CloudUserAppService extends BaseService {
                         socketCallBack.callBack(CloudUserApp.ZphTextListResInfo.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -190,6 +194,7 @@ public class CloudUserAppService extends BaseService {
                         socketCallBack.callBack(CloudUserApp.ApplyListResInfo.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -239,6 +244,7 @@ public class CloudUserAppService extends BaseService {
                         socketCallBack.callBack(CloudUserApp.ApplyListResInfo.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -269,6 +275,7 @@ public class CloudUserAppService extends BaseService {
                         socketCallBack.callBack(CloudUserApp.ZphTextListResInfo.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -289,6 +296,7 @@ public class CloudUserAppService extends BaseService {
                         socketCallBack.callBack(CloudUserApp.VersionInfo.parseFrom(msg.getResponse()));
                     }catch (Exception e){
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }

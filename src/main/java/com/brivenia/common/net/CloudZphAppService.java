@@ -53,13 +53,14 @@ public class CloudZphAppService extends BaseService {
         requetSocet(context, getService(), builder.buildPartial(), "getZphList", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
-                // Parse failures are only printed, so neither callBack nor callBackError reaches
-                // the caller.
+                // Parse failures, and exceptions from callBack, are printed and reported through
+                // callBackError.
                 if (!checkError(msg, socketCallBack)) {
                     try {
                         socketCallBack.callBack(CloudZphApp.ZphListResInfoList.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -88,6 +89,7 @@ public class CloudZphAppService extends BaseService {
                         socketCallBack.callBack(CloudZphApp.ZphDetailResInfo.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -118,6 +120,7 @@ public class CloudZphAppService extends BaseService {
                         socketCallBack.callBack(CloudZphApp.QueueInfoRes.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -149,6 +152,7 @@ public class CloudZphAppService extends BaseService {
                         socketCallBack.callBack(RpcCommonMsg.CommonResult.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -186,6 +190,7 @@ public class CloudZphAppService extends BaseService {
                         socketCallBack.callBack(RpcCommonMsg.CommonResult.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -224,6 +229,7 @@ public class CloudZphAppService extends BaseService {
                         socketCallBack.callBack(CloudZphApp.InterviewResponse.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -258,6 +264,7 @@ public class CloudZphAppService extends BaseService {
                         socketCallBack.callBack(RpcCommonMsg.CommonResult.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
@@ -288,6 +295,7 @@ public class CloudZphAppService extends BaseService {
                         socketCallBack.callBack(RpcCommonMsg.CommonResult.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketCallBack.callBackError("数据解析失败");
                     }
                 }
             }
