@@ -3,8 +3,14 @@ package com.brivenia.company;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import com.brivenia.common.net.CloudUserAppService;
+import com.brivenia.common.net.SocketCallBack;
 
 import com.brivenia.common.util.CryptUtil;
 import com.brivenia.common.util.Tools;
@@ -12,6 +18,8 @@ import com.brivenia.company.activity.home.EvaluateActivity;
 import com.brivenia.company.activity.home.MianshiActivity;
 import com.brivenia.company.activity.home.QueueActivity;
 import com.brivenia.company.util.NoDoubleClickUtils;
+
+import info.sep.modules.app.user.rpc.CloudUserApp;
 
 import io.techery.properratingbar.ProperRatingBar;
 
@@ -21,13 +29,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,6 +94,10 @@ public class QueueTest extends AppTestCase {
         tap(queue.findViewById(R.id.btn_interview));
         MianshiActivity mianshi = next(MianshiActivity.class);
         type(mianshi, R.id.edit_memorandum, "作品集不错");
+        // a choice dropped with the cancelled dialog is not sent from the next one, which shows the default
+        tap(mianshi.findViewById(R.id.btn_endInterview));
+        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup)).check(R.id.radio2);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         tap(mianshi.findViewById(R.id.btn_endInterview));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         EvaluateActivity evaluate = next(EvaluateActivity.class);
@@ -93,6 +108,7 @@ public class QueueTest extends AppTestCase {
         assertEquals("4分", shown(evaluate, R.id.txt_rating_value_2));
         tap(evaluate.findViewById(R.id.btn_evaluate));
         waitFor(() -> "感谢您的用心评价！".equals(dialogMessage()));
+        assertTrue(signed(1).contains("王芳"));
     }
 
     @Test
@@ -114,8 +130,14 @@ public class QueueTest extends AppTestCase {
         backend.enterQueue(1, 3);
         QueueActivity queue = openQueue();
         waitFor(() -> shown(queue, R.id.txt_student_info).startsWith("王芳"));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         tap(queue.findViewById(R.id.btn_interview));
         MianshiActivity mianshi = next(MianshiActivity.class);
+        // asked at the start, the user grants the camera and microphone: the video starts
+        ShadowActivity.PermissionsRequest asked = shadowOf(mianshi).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        mianshi.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, ((ViewGroup) mianshi.findViewById(R.id.preview_view)).getChildCount());
         // the student ends it once the company's interview call has started it
         waitFor(() -> {
             try {
@@ -153,6 +175,27 @@ public class QueueTest extends AppTestCase {
     private static void tap(View view) {
         NoDoubleClickUtils.initLastClickTime();
         view.performClick();
+    }
+
+    /** The students in fair 1's resume box with this sign state, as the box asks for them. */
+    private static List<String> signed(int signState) {
+        List<String> names = new CopyOnWriteArrayList<>();
+        boolean[] answered = {false};
+        CloudUserAppService.getInstance().getApplyBox(RuntimeEnvironment.getApplication(), MyApplication.getmToken(), 0, 10, signState, 1, 1,
+                new SocketCallBack<CloudUserApp.ApplyListResInfo>() {
+                    public void callBack(CloudUserApp.ApplyListResInfo result) {
+                        for (CloudUserApp.ApplyInfo apply : result.getApplyInfosList()) names.add(apply.getStudent());
+                        answered[0] = true;
+                    }
+
+                    public void callBackError(String error) {
+                    }
+
+                    public void callSystem(String info) {
+                    }
+                });
+        waitFor(() -> answered[0]);
+        return names;
     }
 
     private static String dialogMessage() {

@@ -27,7 +27,11 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void laterRunLogsInWithSavedAccount() {
-        launchWithSaved(CryptUtil.MD5(PASSWORD));
+        // the backend holds its answer until the launch animation is over
+        synchronized (backend) {
+            launchWithSaved(CryptUtil.MD5(PASSWORD));
+            for (int i = 0; i < 150; i++) tick();
+        }
         started(MainActivity.class);
         assertFalse(MyApplication.getmToken().isEmpty());
     }

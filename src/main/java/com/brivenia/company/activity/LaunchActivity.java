@@ -28,6 +28,10 @@ public class LaunchActivity extends BaseActivity {
 
     private Bundle bundle;
     private boolean isLoginSuccess = false;
+    // 自动登录返回前动画已结束时，等登录结果再跳转
+    private boolean isLoginPending = false;
+    private boolean isLaunchDone = false;
+    private Handler handler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,9 +48,13 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void launch() {
-        final Handler handler = new Handler(getMainLooper()) {
+        handler = new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                isLaunchDone = true;
+                if (isLoginPending) {
+                    return;
+                }
                 //检查是否首次登录
                 finish();
                 if(Tools.getPreferences(LaunchActivity.this, "config_first").equals("")){
@@ -95,6 +103,7 @@ public class LaunchActivity extends BaseActivity {
         final String password = Tools.getPreferences(this, "config_password");
         final String deviceToken = Tools.getPreferences(this,"CONFIG_DEVICETOKEN");
         if(!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)){
+            isLoginPending = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -103,21 +112,38 @@ public class LaunchActivity extends BaseActivity {
                         public void callBack(CloudUserApp.TokenAndImgPre result) {
                             isLoginSuccess = true;
                             MyApplication.setToken(result.getToken());
+                            loginDone();
                         }
 
                         @Override
                         public void callBackError(String msg) {
                             isLoginSuccess = false;
+                            loginDone();
                         }
 
                         @Override
                         public void callSystem(String msg) {
                             isLoginSuccess = false;
+                            loginDone();
                         }
                     });
                 }
             }).start();
 
         }
+    }
+
+    // 登录结果在主线程返回；动画已结束则现在跳转
+    private void loginDone() {
+        isLoginPending = false;
+        if (isLaunchDone && !isFinishing()) {
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -59,6 +59,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
     private TextView mMeText;
 
     private long exitTime = 0;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,7 +179,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
             }
         }).start();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -272,6 +273,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
     @Override
     public void onDestroy(){
         super.onDestroy();
+        timer.cancel();
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }

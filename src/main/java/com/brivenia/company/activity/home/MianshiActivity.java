@@ -113,12 +113,12 @@ public class MianshiActivity extends BaseActivity {
 
                 @Override
                 public void callBackError(String msg) {
-
+                    Tools.showToast(MianshiActivity.this, msg);
                 }
 
                 @Override
                 public void callSystem(String msg) {
-
+                    Tools.showToast(MianshiActivity.this, msg);
                 }
             });
         } else {
@@ -161,6 +161,7 @@ public class MianshiActivity extends BaseActivity {
                 int width = layoutVideo.getWidth();
                 int height = width * 360 / 480;
                 layoutVideo.getLayoutParams().height = height;
+                layoutVideo.requestLayout();
             }
         }, 1000);
     }
@@ -198,8 +199,22 @@ public class MianshiActivity extends BaseActivity {
 
 
     /**
+     * Once the user grants the permission asked for, the next one is checked, and with both held
+     * the engine starts.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && checkSelfPermission(Manifest.permission.RECORD_AUDIO, PERMISSION_REQ_ID_RECORD_AUDIO)
+                && checkSelfPermission(Manifest.permission.CAMERA, PERMISSION_REQ_ID_CAMERA)) {
+            initAgoraEngineAndJoinChannel();
+        }
+    }
+
+    /**
      * Returns true only if the permission is already held. Otherwise it asks for it and returns
-     * false right away, without waiting for the user's answer.
+     * false right away; onRequestPermissionsResult goes on with the user's answer.
      */
     private boolean checkSelfPermission(String permission, int requestCode) {
         if (ContextCompat.checkSelfPermission(this, permission) !=
@@ -430,12 +445,13 @@ public class MianshiActivity extends BaseActivity {
 
 
     /**
-     * The default of 1 matches radio1. Because this is a field, the last choice carries over if
-     * the dialog is reopened.
+     * The default of 1 matches radio1; each opening of the dialog starts from it again, as its
+     * fresh layout does.
      */
     private long mSignState = 1;
 
     private void clickEndInterview() {
+        mSignState = 1;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_end_interview, null);

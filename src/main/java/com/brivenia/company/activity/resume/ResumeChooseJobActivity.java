@@ -65,7 +65,7 @@ public class ResumeChooseJobActivity extends BaseActivity {
         mListView.setAdapter(mAdapter);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_list_empty, null);
         TextView txtEmpty = (TextView) view.findViewById(R.id.txt_empty);
-        txtEmpty.setText("暂无投递的简历");
+        txtEmpty.setText("暂无职位");
         mListView.setEmptyView(view);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -77,8 +77,8 @@ public class ResumeChooseJobActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page index is advanced before the request and is not rolled back when the
-                // response is empty or fails.
+                // The page index is advanced before the request and rolled back when the
+                // request fails; an empty page leaves it advanced.
                 mPage++;
                 getData();
             }
@@ -115,11 +115,13 @@ public class ResumeChooseJobActivity extends BaseActivity {
                         // Every outcome, success or error, ends the refresh spinner, otherwise the
                         // list stays stuck in its loading state.
                         mListView.onRefreshComplete();
-                        // A total of zero on page 0 leaves the list unchanged and lets the empty
-                        // view show; on later pages it means the end was reached.
+                        // A total of zero on page 0 empties the list and lets the empty view show;
+                        // on later pages it means the end was reached.
                         if (result.getTotal() == 0) {
                             if (mPage >= 1) {
                                 Tools.showToast(ResumeChooseJobActivity.this, "没有更多了");
+                            } else {
+                                mAdapter.clear();
                             }
                         } else {
                             // Page 0 replaces the whole list so a pull-down refresh drops stale
@@ -136,11 +138,17 @@ public class ResumeChooseJobActivity extends BaseActivity {
                     @Override
                     public void callBackError(String msg) {
                         mListView.onRefreshComplete();
+                        if (mPage >= 1) {
+                            mPage--;
+                        }
                     }
 
                     @Override
                     public void callSystem(String msg) {
                         mListView.onRefreshComplete();
+                        if (mPage >= 1) {
+                            mPage--;
+                        }
                     }
                 });
     }

@@ -103,8 +103,8 @@ public class ResumeChooseZhaopinhuiActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // mPage is incremented before the request and never reverted, so a failed or empty
-                // load still advances the next requested page.
+                // mPage is incremented before the request and reverted when the load fails; an
+                // empty load still advances the next requested page.
                 mPage++;
                 getData();
             }
@@ -142,11 +142,13 @@ public class ResumeChooseZhaopinhuiActivity extends BaseActivity {
                             // Refresh completion is signalled on success, error and system
                             // callbacks alike so the pull indicator always resets.
                             mListView.onRefreshComplete();
-                            // Zero total on page 0 leaves the list as is and shows the empty view;
-                            // on a later page it means the end of data, reported with a toast.
+                            // Zero total on page 0 empties the list and shows the empty view; on a
+                            // later page it means the end of data, reported with a toast.
                             if (result.getTotal() == 0) {
                                 if (mPage >= 1) {
                                     Tools.showToast(ResumeChooseZhaopinhuiActivity.this, "没有更多了");
+                                } else {
+                                    mAdapter.clear();
                                 }
                             } else {
                                 // Page 0 clears first so a pull-down refresh replaces rows rather
@@ -163,11 +165,17 @@ public class ResumeChooseZhaopinhuiActivity extends BaseActivity {
                         @Override
                         public void callBackError(String msg) {
                             mListView.onRefreshComplete();
+                            if (mPage >= 1) {
+                                mPage--;
+                            }
                         }
 
                         @Override
                         public void callSystem(String msg) {
                             mListView.onRefreshComplete();
+                            if (mPage >= 1) {
+                                mPage--;
+                            }
                         }
                     });
         }else{
@@ -179,6 +187,8 @@ public class ResumeChooseZhaopinhuiActivity extends BaseActivity {
                             if (result.getTotal() == 0) {
                                 if (mPage >= 1) {
                                     Tools.showToast(ResumeChooseZhaopinhuiActivity.this, "没有更多了");
+                                } else {
+                                    mAdapter.clear();
                                 }
                             } else {
                                 if (mPage >= 1) {
@@ -193,11 +203,17 @@ public class ResumeChooseZhaopinhuiActivity extends BaseActivity {
                         @Override
                         public void callBackError(String msg) {
                             mListView.onRefreshComplete();
+                            if (mPage >= 1) {
+                                mPage--;
+                            }
                         }
 
                         @Override
                         public void callSystem(String msg) {
                             mListView.onRefreshComplete();
+                            if (mPage >= 1) {
+                                mPage--;
+                            }
                         }
                     });
         }

@@ -166,8 +166,8 @@ public class ResumeDetailActivity extends BaseActivity {
     }
     private CloudNormalcyApp.NormalcyResumeInviteRes mNormalcyResumeInviteRes;
     /**
-     * Caches the invitation details for the dialog. Errors are ignored silently, so the field
-     * keeps its previous value, or stays null on first load.
+     * Caches the invitation details for the dialog. An error clears them, so the dialog is not
+     * filled from stale details.
      */
     private void getData() {
         CloudNormalcyAppService.getInstance()
@@ -179,12 +179,12 @@ public class ResumeDetailActivity extends BaseActivity {
 
                     @Override
                     public void callBackError(String msg) {
-
+                        mNormalcyResumeInviteRes = null;
                     }
 
                     @Override
                     public void callSystem(String msg) {
-
+                        mNormalcyResumeInviteRes = null;
                     }
                 });
     }
@@ -417,9 +417,8 @@ public class ResumeDetailActivity extends BaseActivity {
         return date;
     }
     /**
-     * These fields persist across dialog openings. description is reset on each open, but
-     * descriptionType is not, so the type can carry over from an earlier dialog while the radio
-     * group resets to its layout default.
+     * These fields persist across dialog openings; both are reset on each open, matching the
+     * radio group's layout default.
      */
     private int descriptionType = 1;//1.不合适职位要求 2.职位已经招满 3.自定义原因
     private String description = "不合适职位要求";//拒绝原因
@@ -437,6 +436,7 @@ public class ResumeDetailActivity extends BaseActivity {
         ImageLoader.getInstance().displayImage(mBean.getHeadImage(), studentIcon, DisplayImageOptions.StudentDisplayImageOptions());
         final TextView txtError = view.findViewById(R.id.txt_error);
         description = "不合适职位要求";
+        descriptionType = 1;
         final EditText editRefuse = view.findViewById(R.id.edit_refuse);
         RadioGroup radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -47,7 +47,7 @@ public class TabResumeActivity extends FragmentActivity {
     // Key presses are not handled by this activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning false leaves every key, including Back, to the default dispatch.
+        // Returning false hands every key, Back included, on to MainActivity (Back twice exits).
         return false;
     }
 
