@@ -29,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,11 +105,19 @@ public class InvitationTest extends AppTestCase {
 
     @Test
     public void pullingUpPastTheLastPageKeepsTheRows() {
-        View box = openBox();
+        login();
+        ActivityController<TabResumeActivity> screen = Robolectric.buildActivity(TabResumeActivity.class).setup();
+        View box = screen.get().getWindow().getDecorView();
         box.findViewById(R.id.btn_state_2).performClick();
         waitFor(() -> names(box).size() == 2);
         ((PullToRefreshListView) box.findViewById(R.id.resume_listview)).pullUpToRefresh();
         waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("王芳", "李娜"), names(box));
+        // back on the box, it loads from the first page again, not the page it stopped at
+        ShadowToast.reset();
+        screen.pause().resume();
+        for (int i = 0; i < 50; i++) tick();
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("王芳", "李娜"), names(box));
     }
 

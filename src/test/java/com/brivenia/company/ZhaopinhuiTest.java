@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,12 @@ public class ZhaopinhuiTest extends AppTestCase {
 
     @Test
     public void pullUpLoadsNextPageAndPullDownStartsOver() {
+        // a pull-up that fails asks for the same page the next time
+        String token = MyApplication.getmToken();
+        MyApplication.setToken("");
+        list.pullUpToRefresh();
+        waitFor(() -> "token为空".equals(ShadowToast.getTextOfLatestToast()));
+        MyApplication.setToken(token);
         list.pullUpToRefresh();
         waitFor(() -> rows() == 11);
         list.pullDownToRefresh();

@@ -195,12 +195,19 @@ public class HomeInvitationListFragment extends BaseFragment {
                     @Override
                     public void callBackError(String msg) {
                         mListView.onRefreshComplete();
+                        Tools.showToast(getContext(), msg);
+                        if (mPage >= 1) {
+                            mPage--;
+                        }
                     }
 
                     @Override
                     public void callSystem(String msg) {
                         mListView.onRefreshComplete();
                         Tools.showToast(getContext(), msg);
+                        if (mPage >= 1) {
+                            mPage--;
+                        }
                     }
 
                 });

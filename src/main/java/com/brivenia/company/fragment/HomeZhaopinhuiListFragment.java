@@ -127,12 +127,18 @@ public class HomeZhaopinhuiListFragment extends BaseFragment {
                     public void callBackError(String msg) {
                         mListView.onRefreshComplete();
                         Tools.showToast(getContext(), msg);
+                        if (mPage >= 1) {
+                            mPage--;
+                        }
                     }
 
                     @Override
                     public void callSystem(String msg) {
                         mListView.onRefreshComplete();
                         Tools.showToast(getContext(), msg);
+                        if (mPage >= 1) {
+                            mPage--;
+                        }
                     }
                 });
     }

@@ -48,6 +48,7 @@ public class ResumeListFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        mPage = 0;
         getData();
     }
 
@@ -55,6 +56,7 @@ public class ResumeListFragment extends BaseFragment implements View.OnClickList
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
+            mPage = 0;
             getData();
         }
     }
@@ -173,11 +175,19 @@ public class ResumeListFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void callBackError(String msg) {
                         mListView.onRefreshComplete();
+                        Tools.showToast(getContext(), msg);
+                        if (mPage >= 1) {
+                            mPage--;
+                        }
                     }
 
                     @Override
                     public void callSystem(String msg) {
                         mListView.onRefreshComplete();
+                        Tools.showToast(getContext(), msg);
+                        if (mPage >= 1) {
+                            mPage--;
+                        }
                     }
                 });
     }

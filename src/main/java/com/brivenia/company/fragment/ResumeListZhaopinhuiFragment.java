@@ -72,7 +72,8 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
         initView(view);
 
         // Only the first fair is fetched here. getData runs only after that call succeeds with at
-        // least one fair, so the list stays empty when the account has no fairs or the call fails.
+        // least one fair, so the list stays empty when the account has no fairs or the call fails
+        // (with the error shown).
         getZhaopinhuiList();
 
         return view;
@@ -98,8 +99,8 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number advances before the request and is not rolled back on error. A
-                // failed pull-up therefore skips that page on the next pull.
+                // The page number advances before the request and is rolled back on error, so the
+                // next pull asks for the failed page again.
                 mPage++;
                 getData();
             }
@@ -118,7 +119,11 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
             @Override
             public void onClick(View v) {
                 // The two dropdown panels are mutually exclusive: opening one always hides the
-                // other.
+                // other, and an open sign-state panel's header goes back to normal.
+                if (viewLayoutBtnSignstate.getVisibility() == View.VISIBLE) {
+                    txtBtnSignstate.setTextColor(getResources().getColor(R.color.text_normal));
+                    imgBtnSingstate.setImageResource(R.drawable.combo_icon_normal);
+                }
                 viewLayoutBtnSignstate.setVisibility(View.GONE);
                 if (viewLayoutBtnState.getVisibility() == View.GONE) {
                     viewLayoutBtnState.setVisibility(View.VISIBLE);
@@ -324,12 +329,18 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
             public void callBackError(String msg) {
                 mListView.onRefreshComplete();
                 Tools.showToast(getContext(), msg);
+                if (mPage >= 1) {
+                    mPage--;
+                }
             }
 
             @Override
             public void callSystem(String msg) {
                 mListView.onRefreshComplete();
                 Tools.showToast(getContext(), msg);
+                if (mPage >= 1) {
+                    mPage--;
+                }
             }
         });
     }
@@ -349,12 +360,12 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
 
             @Override
             public void callBackError(String msg) {
-
+                Tools.showToast(getContext(), msg);
             }
 
             @Override
             public void callSystem(String msg) {
-
+                Tools.showToast(getContext(), msg);
             }
         });
     }

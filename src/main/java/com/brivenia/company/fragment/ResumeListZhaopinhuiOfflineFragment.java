@@ -94,6 +94,7 @@ public class ResumeListZhaopinhuiOfflineFragment extends BaseFragment {
                             mZhaopinhuiId = (int) zhaopinhuiId;
                             mZhaopinhuiName = zhaopinhuiName;
                             mTxtZhaopinhuiName.setText(mZhaopinhuiName);
+                            mListView.setMode(PullToRefreshBase.Mode.BOTH);
                             mAdapter.clear();
                             mPage = 0;
                             getData();
@@ -143,8 +144,8 @@ public class ResumeListZhaopinhuiOfflineFragment extends BaseFragment {
                     }
                 } else {
                     // An empty page after the first shows "没有更多了" and limits the list to
-                    // pull-down. mPage stays at the empty page, and a later pull-down resets it to
-                    // 0.
+                    // pull-down. mPage stays at the empty page, and a later pull-down or another
+                    // fair resets it to 0 and turns pull-up back on.
                     if (mPage > 0) {
                         Tools.showToast(getActivity(), "没有更多了");
                         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -156,12 +157,18 @@ public class ResumeListZhaopinhuiOfflineFragment extends BaseFragment {
             public void callBackError(String msg) {
                 mListView.onRefreshComplete();
                 Tools.showToast(getContext(), msg);
+                if (mPage >= 1) {
+                    mPage--;
+                }
             }
 
             @Override
             public void callSystem(String msg) {
                 mListView.onRefreshComplete();
                 Tools.showToast(getContext(), msg);
+                if (mPage >= 1) {
+                    mPage--;
+                }
             }
         });
     }
@@ -183,12 +190,12 @@ public class ResumeListZhaopinhuiOfflineFragment extends BaseFragment {
 
             @Override
             public void callBackError(String msg) {
-
+                Tools.showToast(getContext(), msg);
             }
 
             @Override
             public void callSystem(String msg) {
-
+                Tools.showToast(getContext(), msg);
             }
         });
     }
