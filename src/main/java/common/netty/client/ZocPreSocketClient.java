@@ -23,6 +23,7 @@ import java.util.UUID;
 
 public class ZocPreSocketClient implements RpcChannel {
     private InetAddress ia;
+    private String host;
     private int port;
 
     private EventLoopGroup group;
@@ -32,12 +33,12 @@ public class ZocPreSocketClient implements RpcChannel {
 
 
     /**
-     * Any failure here is only printed, leaving fields null, so later connect or request calls
-     * will throw.
+     * A host that cannot be resolved yet is printed and left to connect, which resolves it again;
+     * the bootstrap is built first either way.
      */
     public ZocPreSocketClient(String host, int port, int timeout, RpcObservable observable) {
         try {
-            ia = InetAddress.getByName(host);
+            this.host = host;
             this.port = port;
             this.observable = observable;
             group = new NioEventLoopGroup();
@@ -47,6 +48,7 @@ public class ZocPreSocketClient implements RpcChannel {
             bootstrap.option(ChannelOption.TCP_NODELAY, true);
             bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 10000);
             bootstrap.handler(new ClientInitializer(timeout, observable));
+            ia = InetAddress.getByName(host);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,7 +56,9 @@ public class ZocPreSocketClient implements RpcChannel {
 
     public void connect() {
         try {
-            future = bootstrap.connect(ia, port);
+            // An unresolved host fails the future, which the listener reports like any failed
+            // connection.
+            future = ia != null ? bootstrap.connect(ia, port) : bootstrap.connect(host, port);
             future.addListener(new ChannelFutureListener() {
                 @Override
                 public void operationComplete(ChannelFuture channelFuture) throws Exception {

@@ -10,8 +10,10 @@ public class RpcObservable extends Observable{
 	// 维护一个uuid与回调的map
 	private LinkedHashMap<String,MessageCallback> callbackMap=new LinkedHashMap<String, MessageCallback>();
 	
+	// Requests add callbacks on worker threads while responses arrive on the network thread, so
+	// the map is only touched under this object's lock.
 	@Override
-	public void notifyObservers(Object obj) {
+	public synchronized void notifyObservers(Object obj) {
 		// Observers of this Observable are never told of changes; only the uuid map is used.
 		clearChanged();// 标志为自动清除发出的信息
 		// A null argument completes just the oldest pending callback, in insertion order, with a
@@ -43,7 +45,7 @@ public class RpcObservable extends Observable{
 		notifyObservers(result);
 	}
 	
-	public void addCallback(String uuid,MessageCallback back) {
+	public synchronized void addCallback(String uuid,MessageCallback back) {
 		callbackMap.put(uuid, back);
 	}
 	

@@ -16,7 +16,12 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import info.sep.common.netty.client.WebSocketClient;
+import info.sep.common.netty.rpc.PreRpcController;
+import info.sep.common.netty.rpc.RpcCommonMsg;
+import info.sep.common.netty.rpc.RpcObser;
+import info.sep.common.netty.rpc.RpcObservable;
 import info.sep.common.netty.rpc.RpcSingleton;
+import info.sep.common.netty.rpc.UnBlockingRpcCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Observer;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +54,14 @@ public class MainTest extends AppTestCase {
         main.findViewById(R.id.id_tab_home).performClick();
         assertEquals("home", ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTabTag());
         assertEquals("1.1", text(updateDialog(0).getWindow().getDecorView(), R.id.dialog_message1));
+        // closed, it stops its keep-token timer
+        long timers = timerThreads();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        waitFor(() -> timerThreads() == timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
@@ -115,7 +130,7 @@ public class MainTest extends AppTestCase {
     }
 
     @Test
-    public void webSocketReconnectsAndAuthenticatesAgain() {
+    public void webSocketReconnectsAndAuthenticatesAgain() throws Exception {
         login();
         WebSocketClient client = RpcSingleton.msg.getWebSocketClient();
         waitFor(() -> client.countObservers() > 0);
@@ -132,9 +147,32 @@ public class MainTest extends AppTestCase {
             client.close();
             waitFor(() -> states.indexOf(0) >= 0 && states.lastIndexOf(1) > states.indexOf(0));
             waitFor(() -> backend.online() > tiedAtHandshake[0]);
+            // the server is down when it reconnects: it keeps trying until the server is back
+            int tcpPort = backend.getTcpPort(), wsPort = backend.getWsPort();
+            client.close();
+            backend.stop();
+            for (int i = 0; i < 300; i++) tick();
+            backend = Backend.start(tcpPort, wsPort);
+            waitFor(() -> client.getWebSocketClientState() == WebSocketClient.WebSocketClientState.HandshakeComplete);
         } finally {
             client.deleteObserver(observer);
         }
+    }
+
+    @Test
+    public void expiredNonBlockingCallsAreAllTimedOut() {
+        RpcObservable observable = RpcSingleton.msg.getObservable();
+        List<String> timedOut = new CopyOnWriteArrayList<>();
+        for (String uuid : new String[]{"call-1", "call-2", "call-3"}) {
+            PreRpcController controller = new PreRpcController();
+            UnBlockingRpcCallback<RpcCommonMsg.CommonResult> callback = new UnBlockingRpcCallback<>(null, c -> timedOut.add(uuid));
+            callback.setController(controller);
+            RpcObser call = new RpcObser(uuid, RpcCommonMsg.CommonResult.getDefaultInstance(), controller, callback);
+            call.setTime(System.currentTimeMillis() - 3 * 60 * 1000);
+            observable.addObserver(call);
+        }
+        observable.cleanCache();
+        assertEquals(3, timedOut.size());
     }
 
     private static MainActivity login() {

@@ -96,11 +96,9 @@ public class WebSocketClient extends Observable implements RpcChannel{
 						webSocketClientState=WebSocketClientState.Connect;
 					}else {
 						System.out.println("=====建立连接失败======10s后重新连接======");
-						// On a failed connect this disconnects only if an earlier channel exists;
-						// otherwise no reconnect is scheduled here.
-						if (channel!=null) {
-							disconnect(channel);
-						}
+						// A failed connect schedules a reconnect, also when no channel has been
+						// made yet.
+						disconnect(channel);
 					}
 				}
 			}).sync();
@@ -193,9 +191,10 @@ public class WebSocketClient extends Observable implements RpcChannel{
 		System.out.println("和服务端断开了,3s后重新连接");
 		setChanged();// 对象有改变
 		notifyObservers(0);
-		// Reconnects 3 s later on a thread of its own (doConnect blocks, which netty refuses on the
-		// old channel's event loop); notifyObservers(0) first tells observers the link is down.
-		channel.eventLoop().schedule(new Runnable() {
+		// Reconnects 3 s later on a thread of its own (doConnect blocks, which netty refuses on an
+		// event loop); notifyObservers(0) first tells observers the link is down. The client's own
+		// group schedules it, as channel is null when no connect has succeeded yet.
+		group.schedule(new Runnable() {
 			
 			@Override
 			public void run() {

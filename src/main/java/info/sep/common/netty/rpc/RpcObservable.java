@@ -84,10 +84,9 @@ public class RpcObservable extends Observable {
 		for (Long timekey : RpcSingleton.msg.getRpcIdMap().keySet()) {
 			if (RpcSingleton.msg.getRpcIdMap().containsKey(timekey) && timekey <= time) {
 				List<String> uuidList = RpcSingleton.msg.getRpcIdMap().get(timekey);
-				// The update removes uuids from this same list, so indexing forward skips every
-				// other entry on a pass.
-				for (int i = 0; i < uuidList.size(); i++) {
-					notifyObservers(uuidList.get(i));
+				// The update removes uuids from this same list, so a copy is walked.
+				for (String uuid : new ArrayList<String>(uuidList)) {
+					notifyObservers(uuid);
 				}
 			}
 		}
