@@ -13,8 +13,8 @@ import java.util.Random;
 public class RequestZOS {
 
     private static RequestZOS instance;
-    private static ZocPreSocketClient zpsc;
-    private static PreRpcController bcontroller;
+    private static ZocPreSocketClient socketClient;
+    private static PreRpcController controller;
 
     public static final int timeOut = 10;
 
@@ -26,8 +26,8 @@ public class RequestZOS {
         if (null == instance) {
             instance = new RequestZOS();
             RpcObservable observable = new RpcObservable();
-            zpsc = new ZocPreSocketClient(ConfigUtil.zos_ibs_ip, ConfigUtil.zos_ibs_ip_port, timeOut, observable);
-            bcontroller = new PreRpcController();
+            socketClient = new ZocPreSocketClient(ConfigUtil.zos_ibs_ip, ConfigUtil.zos_ibs_ip_port, timeOut, observable);
+            controller = new PreRpcController();
         }
         return instance;
     }
@@ -57,9 +57,9 @@ public class RequestZOS {
      * The returned task id is generated locally and is not sent with the request, so it cannot
      * match a response.
      */
-    public String request(Message request, RpcObservable.MessageCallback callback, String serverName, String methodName) {
+    public String request(Message request, RpcObservable.MessageCallback callback, String serviceName, String methodName) {
         String taskid = getSerialID();
-        zpsc.request(request, callback, serverName, methodName);
+        socketClient.request(request, callback, serviceName, methodName);
         return taskid;
     }
 

@@ -22,7 +22,7 @@ import java.net.InetAddress;
 import java.util.UUID;
 
 public class ZocPreSocketClient implements RpcChannel {
-    private InetAddress ia;
+    private InetAddress address;
     private String host;
     private int port;
 
@@ -48,7 +48,7 @@ public class ZocPreSocketClient implements RpcChannel {
             bootstrap.option(ChannelOption.TCP_NODELAY, true);
             bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 10000);
             bootstrap.handler(new ClientInitializer(timeout, observable));
-            ia = InetAddress.getByName(host);
+            address = InetAddress.getByName(host);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class ZocPreSocketClient implements RpcChannel {
         try {
             // An unresolved host fails the future, which the listener reports like any failed
             // connection.
-            future = ia != null ? bootstrap.connect(ia, port) : bootstrap.connect(host, port);
+            future = address != null ? bootstrap.connect(address, port) : bootstrap.connect(host, port);
             future.addListener(new ChannelFutureListener() {
                 @Override
                 public void operationComplete(ChannelFuture channelFuture) throws Exception {

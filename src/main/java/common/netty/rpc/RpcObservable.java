@@ -21,10 +21,10 @@ public class RpcObservable extends Observable{
 		if (obj==null) {
 			Iterator<Map.Entry<String, MessageCallback>> iter = callbackMap.entrySet().iterator();
 			if (iter.hasNext()) {
-				Map.Entry<String, MessageCallback> element = iter.next();
-				String kObj = element.getKey();
-				callbackMap.get(kObj).result(null);
-				callbackMap.remove(kObj);
+				Map.Entry<String, MessageCallback> entry = iter.next();
+				String key = entry.getKey();
+				callbackMap.get(key).result(null);
+				callbackMap.remove(key);
 			}
 		} else if (obj instanceof PreRpc.RpcResponse) {
 			PreRpc.RpcResponse response=(PreRpc.RpcResponse) obj;
@@ -45,12 +45,12 @@ public class RpcObservable extends Observable{
 		notifyObservers(result);
 	}
 	
-	public synchronized void addCallback(String uuid,MessageCallback back) {
-		callbackMap.put(uuid, back);
+	public synchronized void addCallback(String uuid,MessageCallback callback) {
+		callbackMap.put(uuid, callback);
 	}
 	
 	public interface MessageCallback{
-		public void result(PreRpc.RpcResponse rps);
+		public void result(PreRpc.RpcResponse response);
 	}
 
 }

@@ -29,21 +29,21 @@ public class WebSocketFrameToPreMsgByteDecode extends MessageToMessageDecoder<We
 		// protobuf长度定位
 		int i = 0;
 		// A varint32 takes at most 5 bytes: 7 payload bits each, 35 bits in total.
-		byte[] buf1 = new byte[5]; // protobuf最多使用5个字节代表一个len数字
-		while (i < buf1.length) {
+		byte[] lengthBytes = new byte[5]; // protobuf最多使用5个字节代表一个len数字
+		while (i < lengthBytes.length) {
 			// 长度可能一次没有被读完，需要回退
 			if (!frameBuf.isReadable()) {
 				frameBuf.resetReaderIndex();
 				break;
 			}
-			buf1[i] = frameBuf.readByte(); // <0 意味着最高位为1，长度还未读完
+			lengthBytes[i] = frameBuf.readByte(); // <0 意味着最高位为1，长度还未读完
 			// A set high bit means another length byte follows; for example 0xAC 0x02 decodes to
 			// 300.
-			if (buf1[i] < 0) {
+			if (lengthBytes[i] < 0) {
 				i++;
 				continue;
 			}
-			int length = CodedInputStream.newInstance(buf1, 0, i + 1 ).readRawVarint32(); // 解析varint32长度
+			int length = CodedInputStream.newInstance(lengthBytes, 0, i + 1 ).readRawVarint32(); // 解析varint32长度
 			if (length < 0) {
 				throw new CorruptedFrameException("negative length: " + length);
 			}

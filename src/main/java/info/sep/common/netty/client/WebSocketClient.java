@@ -67,8 +67,8 @@ public class WebSocketClient extends Observable implements RpcChannel{
 
 	/**
 	 * Blocks the calling thread: a 1 s sleep before connecting, the connect itself, then up to 50
-	 * one-second handshake polls. One connect runs at a time: overlapping ones shared the
-	 * handshaker field and the bootstrap's handler, so a handshake broke and its close set off more.
+	 * one-second handshake polls. One connect runs at a time: overlapping ones would share the
+	 * handshaker field and the bootstrap's handler, so a handshake would break and its close set off more.
 	 */
 	public void doConnect() {
 		synchronized (bootstrap) {
@@ -104,9 +104,9 @@ public class WebSocketClient extends Observable implements RpcChannel{
 			}).sync();
 
 			// 等待handshake返回，最多50次，每次间隔1000ms
-			int index = 50;
+			int maxHandshakePolls = 50;
 			int i =0;
-			for (i = 0; i < index; i++) {
+			for (i = 0; i < maxHandshakePolls; i++) {
 				if (handshaker.isHandshakeComplete()) {
 					System.out.println("=====建立连接成功======握手成功=====");
 					webSocketClientState=WebSocketClientState.HandshakeComplete;
@@ -153,7 +153,7 @@ public class WebSocketClient extends Observable implements RpcChannel{
 	// Rpc调用
 	@Override
 	public void callMethod(Descriptors.MethodDescriptor descriptor, RpcController controller,
-			Message request, Message response, RpcCallback<Message> callback) {
+			Message request, Message responsePrototype, RpcCallback<Message> callback) {
 		// 向服务端发起调用，通过uuid的标识获得调用结果
 		
 		if (webSocketClientState==WebSocketClientState.HandshakeComplete) {
@@ -161,7 +161,7 @@ public class WebSocketClient extends Observable implements RpcChannel{
 			String uuid = java.util.UUID.randomUUID().toString();
 			// The cast requires a PreRpcController; any other controller throws a
 			// ClassCastException here.
-			RpcObser observer = new RpcObser(uuid, response, (PreRpcController) controller, callback);
+			RpcObser observer = new RpcObser(uuid, responsePrototype, (PreRpcController) controller, callback);
 			if (controller instanceof PreRpcController) {
 				((PreRpcController) controller).setObserver(observer);
 			}
@@ -182,9 +182,9 @@ public class WebSocketClient extends Observable implements RpcChannel{
 	
 	public void ping() {
 	    System.out.println("发送心跳");
-	    PingWebSocketFrame pwsf = new PingWebSocketFrame();
+	    PingWebSocketFrame pingFrame = new PingWebSocketFrame();
 	    // Throws a NullPointerException if called after close() has cleared the channel.
-	    channel.writeAndFlush(pwsf);
+	    channel.writeAndFlush(pingFrame);
 	}
 	
 	public void disconnect(final Channel channel) {

@@ -46,8 +46,8 @@ public class BlockingRpcCallback<R extends Message> implements RpcCallback<R> {
 		else {// get timeout
 			// Requires setController to have been called with a controller whose observer is a
 			// RpcObser.
-			RpcObser o = (RpcObser) controller.getObserver();
-			o.update(RpcSingleton.msg.getObservable(), "timeout");
+			RpcObser observer = (RpcObser) controller.getObserver();
+			observer.update(RpcSingleton.msg.getObservable(), "timeout");
 		}
 
 		return (R) result;

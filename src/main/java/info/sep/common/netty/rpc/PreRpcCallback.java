@@ -37,7 +37,7 @@ public class PreRpcCallback <R extends Message> implements RpcCallback<R> {
 		} catch (InterruptedException ie) {
 			System.out.println("线程中断:" + ie.getMessage());
 		}
-		return resultSet ? ((R) result) : null;
+		return resultSet ? result : null;
 	}
 
 }

@@ -12,13 +12,13 @@ import io.netty.channel.ChannelHandlerContext;
  * RpcResponse with the same uuid.
  */
 public class RequestHandlerRunnable implements Runnable {
-	private final String BAG_PREFIX;
+	private final String PACKAGE_PREFIX;
 	private final String SUFFIX;
 	private ChannelHandlerContext ctx;
 	private PreRpc.RpcRequest request;
 
 	public RequestHandlerRunnable(ChannelHandlerContext ctx, PreRpc.RpcRequest request) {
-		this.BAG_PREFIX = "com.brivenia.common.net.";
+		this.PACKAGE_PREFIX = "com.brivenia.common.net.";
 		this.SUFFIX = "Impl";
 		this.ctx = ctx;
 		this.request = request;
@@ -39,7 +39,7 @@ public class RequestHandlerRunnable implements Runnable {
 
 			// The class name is the prefix, then the service name, then "Impl"; for example "Foo"
 			// gives "com.brivenia.common.net.FooImpl".
-			String className = BAG_PREFIX + serviceName + SUFFIX;
+			String className = PACKAGE_PREFIX + serviceName + SUFFIX;
 			Class<?> klass = Class.forName(className, false, RequestHandlerRunnable.class.getClassLoader());
 			// Only Service classes may be built from client input; anything else is reported as
 			// not found.
@@ -56,13 +56,12 @@ public class RequestHandlerRunnable implements Runnable {
 
 			// Waits up to 100 seconds; a service that never calls back is answered with the
 			// controller's error instead.
-			Message callbackMsg = ((PreRpcCallback<Message>) callback).get(100);
+			Message callbackMsg = callback.get(100);
 
 			PreRpc.RpcResponse.Builder resBuilder = PreRpc.RpcResponse.newBuilder();
 			resBuilder.setUuid(uuid);
 			if (callbackMsg == null) {
-				String errorMessage = controller.errorText();
-				resBuilder.setErrorMessage(errorMessage);
+				resBuilder.setErrorMessage(controller.errorText());
 				resBuilder.setErrorCode(controller.getErrorCode());
 			} else {
 				resBuilder.setResponse(callbackMsg.toByteString());

@@ -19,9 +19,9 @@ public class RpcObser implements Observer {
 	private PreRpcController controller;
 	private RpcCallback callback;
 
-	public RpcObser(String uuid, Message response, PreRpcController controller, RpcCallback callback) {
+	public RpcObser(String uuid, Message responseType, PreRpcController controller, RpcCallback callback) {
 		this.uuid = uuid;
-		this.responseType = response;
+		this.responseType = responseType;
 		this.controller = controller;
 		this.callback = callback;
 	}
@@ -76,8 +76,8 @@ public class RpcObser implements Observer {
 			if (obj instanceof PreRpc.RpcResponse) {
 				PreRpc.RpcResponse response = (PreRpc.RpcResponse) obj;
 
-				((PreRpcController) controller).setFailed(response.hasErrorMessage() ? response.getErrorMessage() : null);
-				((PreRpcController) controller).setErrorCode(
+				controller.setFailed(response.hasErrorMessage() ? response.getErrorMessage() : null);
+				controller.setErrorCode(
 						(response.getErrorCode() == null || trim(response.getErrorCode()).equals("")) ? null : (trim(response.getErrorCode())));
 
 				// get response returned bye call method
@@ -92,7 +92,7 @@ public class RpcObser implements Observer {
 			if (obj instanceof String) {
 				String str = (String) obj;
 				if ("timeout".equals(str)) {
-					((PreRpcController) controller).setFailed("已超时，被清理");
+					controller.setFailed("已超时，被清理");
 					// A blocking caller already returns null by itself, so only non-blocking
 					// callbacks are run on timeout.
 					if (callback instanceof UnBlockingRpcCallback) {

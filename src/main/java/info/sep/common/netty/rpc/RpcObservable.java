@@ -22,14 +22,14 @@ public class RpcObservable extends Observable {
 		// Every RpcObser is put in the uuid map. Non-blocking ones are also grouped by getTime()
 		// so cleanCache can time them out; a null time is not allowed as a skip-list key.
 		if (o instanceof RpcObser) {
-			RpcObser obser = (RpcObser) o;
-			RpcSingleton.msg.getRpcResMap().put(obser.getUuid(), obser);
-			if (obser.getCallback() instanceof UnBlockingRpcCallback) {
-				Long time = obser.getTime();
+			RpcObser observer = (RpcObser) o;
+			RpcSingleton.msg.getRpcResMap().put(observer.getUuid(), observer);
+			if (observer.getCallback() instanceof UnBlockingRpcCallback) {
+				Long time = observer.getTime();
 				// A synchronized list, because cleanCache reads it while other threads may add to
 				// it.
 				List list = RpcSingleton.msg.getRpcIdMap().containsKey(time) ? RpcSingleton.msg.getRpcIdMap().get(time) : Collections.synchronizedList(new ArrayList());
-				list.add(obser.getUuid());
+				list.add(observer.getUuid());
 				RpcSingleton.msg.getRpcIdMap().put(time, list);
 			}
 
@@ -39,10 +39,10 @@ public class RpcObservable extends Observable {
 	@Override
 	synchronized public void deleteObserver(Observer o) {
 		if (o instanceof RpcObser) {
-			RpcObser obser = (RpcObser) o;
-			String uuid = obser.getUuid();
-			if (obser.getCallback() instanceof UnBlockingRpcCallback) {
-				Long time = obser.getTime();
+			RpcObser observer = (RpcObser) o;
+			String uuid = observer.getUuid();
+			if (observer.getCallback() instanceof UnBlockingRpcCallback) {
+				Long time = observer.getTime();
 				if (RpcSingleton.msg.getRpcIdMap().containsKey(time)) {
 					List<String> uuidList = RpcSingleton.msg.getRpcIdMap().get(time);
 					uuidList.remove(uuid);
@@ -105,15 +105,15 @@ public class RpcObservable extends Observable {
 			PreRpc.RpcResponse response = (PreRpc.RpcResponse) obj;
 			String uuid = response.getUuid();
 			if (RpcSingleton.msg.getRpcResMap().containsKey(uuid)) {
-				RpcObser obser = RpcSingleton.msg.getRpcResMap().get(uuid);
-				obser.update(this, response);
+				RpcObser observer = RpcSingleton.msg.getRpcResMap().get(uuid);
+				observer.update(this, response);
 			}
 		}
 		if (obj instanceof String) {
 			String uuid = (String) obj;
 			if (RpcSingleton.msg.getRpcResMap().containsKey(uuid)) {
-				RpcObser obser = RpcSingleton.msg.getRpcResMap().get(uuid);
-				obser.update(this, "timeout");
+				RpcObser observer = RpcSingleton.msg.getRpcResMap().get(uuid);
+				observer.update(this, "timeout");
 			}
 		}
 
