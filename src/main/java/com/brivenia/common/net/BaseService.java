@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brivenia.common.util.ErrorCode;
 import com.brivenia.common.util.MyLog;
 import com.brivenia.common.util.Tools;
 import com.brivenia.company.MyApplication;
@@ -27,7 +28,7 @@ import info.sep.common.netty.rpc.Sender;
 import info.sep.modules.app.user.rpc.CloudUserApp;
 
 /**
- * Socet公共方法，用来回调
+ * Socket公共方法，用来回调
  */
 
 public class BaseService {
@@ -42,7 +43,7 @@ public class BaseService {
      * Counts token-expired (5004) retries in a row; any other response, or a 5004 past the limit
      * that goes on to the callback, resets it.
      */
-    private static int requertCount = 0;
+    private static int tokenRetryCount = 0;
 
     public interface MessageCallback {
         public void result(final PreRpc.RpcResponse msg);
@@ -56,7 +57,7 @@ public class BaseService {
     public boolean checkError(final PreRpc.RpcResponse msg, final SocketCallBack socketCallBack) {
 
         if (null != socketCallBack) {
-            // A null msg only arrives from requetSocet when the network check failed, so this
+            // A null msg only arrives from requestSocket when the network check failed, so this
             // reports the no-connection text.
             if (null == msg) {
                 mainHandler.post(new Runnable() {
@@ -91,10 +92,10 @@ public class BaseService {
     /**
      * 请求网络
      */
-    protected void requetSocet(final Context context, final String service, final Message request, final String methodName, final MessageCallback callback) {
+    protected void requestSocket(final Context context, final String serviceName, final Message request, final String methodName, final MessageCallback callback) {
         // Logs the method and the whole request, including its token field, through MyLog.e.
-        MyLog.e("requetSocet", methodName);
-        MyLog.e("requetSocet", request.toString());
+        MyLog.e("requestSocket", methodName);
+        MyLog.e("requestSocket", request.toString());
 
         // With no network the callback gets null on the main thread, which checkError turns into
         // the no-connection message.
@@ -135,9 +136,9 @@ public class BaseService {
                         //5004：token失效，重新登录后再次请求
                         // Nine retries in a row at most; past that the 5004 response goes on to the
                         // callback like any other.
-                        if (msg.getErrorCode().equals("5004") && requertCount < 9) {
+                        if (msg.getErrorCode().equals(ErrorCode.TOKEN_IS_INVALIDATION.getCode()) && tokenRetryCount < 9) {
                             MyApplication.setToken("");
-                            requertCount++;
+                            tokenRetryCount++;
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -151,11 +152,11 @@ public class BaseService {
                                         public void callBack(CloudUserApp.TokenAndImgPre result) {
                                             MyApplication.setToken(result.getToken());
                                             // The resend carries the new token in place of the
-                                            // expired one and recurses into requetSocet, so a
+                                            // expired one and recurses into requestSocket, so a
                                             // further 5004 takes another retry slot.
-                                            Descriptors.FieldDescriptor token = request.getDescriptorForType().findFieldByName("token");
-                                            requetSocet(context, service, token == null ? request
-                                                    : request.toBuilder().setField(token, result.getToken()).buildPartial(), methodName, callback);
+                                            Descriptors.FieldDescriptor tokenField = request.getDescriptorForType().findFieldByName("token");
+                                            requestSocket(context, serviceName, tokenField == null ? request
+                                                    : request.toBuilder().setField(tokenField, result.getToken()).buildPartial(), methodName, callback);
                                         }
 
                                         @Override
@@ -176,7 +177,7 @@ public class BaseService {
                             // Every other response, including ones with an error code, goes to the
                             // callback on the main thread; an exception thrown by the callback is
                             // caught and printed so it cannot break the handler.
-                            requertCount = 0;
+                            tokenRetryCount = 0;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -192,14 +193,14 @@ public class BaseService {
                         }
                     }
                 }
-            }, service, methodName);
+            }, serviceName, methodName);
         }
     }
 
     //检测无法连接状态
-    protected void requetWebSocet(final Context context, Service service, final Message request, final String methodName, final WebSocketCallBack
+    protected void requestWebSocket(final Context context, Service service, final Message request, final String methodName, final WebSocketCallBack
             webSocketCallBack) {
-        // Unlike requetSocet, failures here are reported through callSystem with a fixed text, not
+        // Unlike requestSocket, failures here are reported through callSystem with a fixed text, not
         // callBackError.
         if (!isNetworkAvailable(context)) {
             mainHandler.post(new Runnable() {
@@ -220,8 +221,8 @@ public class BaseService {
                 }
             });
         } else {
-            MyLog.e("requetWebSocet", methodName);
-            MyLog.e("requetWebSocet", request.toString());
+            MyLog.e("requestWebSocket", methodName);
+            MyLog.e("requestWebSocket", request.toString());
             try {
                 PreRpcController controller = new PreRpcController();
 

@@ -10,7 +10,7 @@ import info.sep.modules.app.normalcy.rpc.CloudNormalcyApp;
 
 /**
  * Wraps the CloudNormalcyAppService RPC methods. Each method builds the request, sends it through
- * requetSocet and parses the response body into the expected message type before handing it to the
+ * requestSocket and parses the response body into the expected message type before handing it to the
  * SocketCallBack.
  */
 public class CloudNormalcyAppService extends BaseService {
@@ -31,7 +31,7 @@ public class CloudNormalcyAppService extends BaseService {
     /**
      * Service name sent with every request; it must match the server-side service name.
      */
-    private String getService() {
+    private String getServiceName() {
         return "CloudNormalcyAppService";
     }
 
@@ -48,7 +48,7 @@ public class CloudNormalcyAppService extends BaseService {
         builder.setPageSize(pageSize);
         builder.setTime(time);
 
-        requetSocet(context,getService(), builder.buildPartial(), "getNormalApplyList", new MessageCallback() {
+        requestSocket(context,getServiceName(), builder.buildPartial(), "getNormalApplyList", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 // checkError already reported any failure to the callback; past this point the
@@ -57,8 +57,7 @@ public class CloudNormalcyAppService extends BaseService {
                     try {
                         // A body that does not parse as the expected type is printed and reported
                         // through callBackError.
-                        CloudNormalcyApp.NormalcyInvitationListRes res = CloudNormalcyApp.NormalcyInvitationListRes.parseFrom(msg.getResponse());
-                        socketCallBack.callBack(res);
+                        socketCallBack.callBack(CloudNormalcyApp.NormalcyInvitationListRes.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         socketCallBack.callBackError("数据解析失败");
@@ -82,13 +81,12 @@ public class CloudNormalcyAppService extends BaseService {
         builder.setState(state);
 
 
-        requetSocet(context,getService(), builder.buildPartial(), "getNormalcyResumeBox", new MessageCallback() {
+        requestSocket(context,getServiceName(), builder.buildPartial(), "getNormalcyResumeBox", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
                     try {
-                        CloudNormalcyApp.NormalcyResumeBoxRes res = CloudNormalcyApp.NormalcyResumeBoxRes.parseFrom(msg.getResponse());
-                        socketCallBack.callBack(res);
+                        socketCallBack.callBack(CloudNormalcyApp.NormalcyResumeBoxRes.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         socketCallBack.callBackError("数据解析失败");
@@ -104,13 +102,12 @@ public class CloudNormalcyAppService extends BaseService {
         builder.setToken(token);
         builder.setInvitationId(invitationId);
 
-        requetSocet(context,getService(), builder.buildPartial(), "getNormalResumeInvite", new MessageCallback() {
+        requestSocket(context,getServiceName(), builder.buildPartial(), "getNormalResumeInvite", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
                     try {
-                        CloudNormalcyApp.NormalcyResumeInviteRes res = CloudNormalcyApp.NormalcyResumeInviteRes.parseFrom(msg.getResponse());
-                        socketCallBack.callBack(res);
+                        socketCallBack.callBack(CloudNormalcyApp.NormalcyResumeInviteRes.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         socketCallBack.callBackError("数据解析失败");
@@ -126,13 +123,12 @@ public class CloudNormalcyAppService extends BaseService {
         builder.setToken(token);
         builder.setInvitationId(invitationId);
 
-        requetSocet(context,getService(), builder.buildPartial(), "enterNormalcyRoom", new MessageCallback() {
+        requestSocket(context,getServiceName(), builder.buildPartial(), "enterNormalcyRoom", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
                     try {
-                        CloudNormalcyApp.NormalcyEnterRoomRes res = CloudNormalcyApp.NormalcyEnterRoomRes.parseFrom(msg.getResponse());
-                        socketCallBack.callBack(res);
+                        socketCallBack.callBack(CloudNormalcyApp.NormalcyEnterRoomRes.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         socketCallBack.callBackError("数据解析失败");
@@ -152,14 +148,13 @@ public class CloudNormalcyAppService extends BaseService {
         builder.setToken(token);
         builder.setInvitationId(invitationId);
 
-        requetSocet(context,getService(), builder.buildPartial(), "leaveNormalcyRoom", new MessageCallback() {
+        requestSocket(context,getServiceName(), builder.buildPartial(), "leaveNormalcyRoom", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
                     try {
                         if (null != socketCallBack) {
-                            RpcCommonMsg.CommonResult res = RpcCommonMsg.CommonResult.parseFrom(msg.getResponse());
-                            socketCallBack.callBack(res);
+                            socketCallBack.callBack(RpcCommonMsg.CommonResult.parseFrom(msg.getResponse()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -176,7 +171,7 @@ public class CloudNormalcyAppService extends BaseService {
         builder.setToken(token);
         builder.setInvitationId(invitationId);
 
-        requetSocet(context,getService(), builder.buildPartial(), "startNormalcyInterview", new MessageCallback() {
+        requestSocket(context,getServiceName(), builder.buildPartial(), "startNormalcyInterview", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -188,8 +183,7 @@ public class CloudNormalcyAppService extends BaseService {
                         }
 
                         if (null != socketCallBack) {
-                            CloudNormalcyApp.NormalcyStartInterviewRes res = CloudNormalcyApp.NormalcyStartInterviewRes.parseFrom(msg.getResponse());
-                            socketCallBack.callBack(res);
+                            socketCallBack.callBack(CloudNormalcyApp.NormalcyStartInterviewRes.parseFrom(msg.getResponse()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -213,13 +207,12 @@ public class CloudNormalcyAppService extends BaseService {
         // For example, signState 0 maps to the SignState with number 0 in the proto definition.
         builder.setSignState(CloudNormalcyApp.NormalcyEndInterviewReq.SignState.valueOf(signState));
 
-        requetSocet(context, getService(), builder.buildPartial(), "endNormalcyInterview", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "endNormalcyInterview", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
                     try {
-                        RpcCommonMsg.CommonResult res = RpcCommonMsg.CommonResult.parseFrom(msg.getResponse());
-                        socketCallBack.callBack(res);
+                        socketCallBack.callBack(RpcCommonMsg.CommonResult.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         socketCallBack.callBackError("数据解析失败");
@@ -236,13 +229,12 @@ public class CloudNormalcyAppService extends BaseService {
         builder.setInvitationId(invitationId);
         builder.setDescription(description);
 
-        requetSocet(context,getService(), builder.buildPartial(), "rejectNormalcyApply", new MessageCallback() {
+        requestSocket(context,getServiceName(), builder.buildPartial(), "rejectNormalcyApply", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
                     try {
-                        RpcCommonMsg.CommonResult res = RpcCommonMsg.CommonResult.parseFrom(msg.getResponse());
-                        socketCallBack.callBack(res);
+                        socketCallBack.callBack(RpcCommonMsg.CommonResult.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         socketCallBack.callBackError("数据解析失败");
@@ -265,14 +257,13 @@ public class CloudNormalcyAppService extends BaseService {
         builder.setDescription(description);
         builder.setInviteDate(inviteDate);
 
-        requetSocet(context,getService(), builder.buildPartial(), "addOrUpdateNormalcyApply", new MessageCallback() {
+        requestSocket(context,getServiceName(), builder.buildPartial(), "addOrUpdateNormalcyApply", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
 
                 if (!checkError(msg, socketCallBack)) {
                     try {
-                        RpcCommonMsg.CommonResult res = RpcCommonMsg.CommonResult.parseFrom(msg.getResponse());
-                        socketCallBack.callBack(res);
+                        socketCallBack.callBack(RpcCommonMsg.CommonResult.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         socketCallBack.callBackError("数据解析失败");
@@ -290,13 +281,12 @@ public class CloudNormalcyAppService extends BaseService {
         builder.setPage(page);
         builder.setPageSize(pageSize);
 
-        requetSocet(context,getService(), builder.buildPartial(), "getNormalcyJobList", new MessageCallback() {
+        requestSocket(context,getServiceName(), builder.buildPartial(), "getNormalcyJobList", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
                     try {
-                        CloudNormalcyApp.NormalcyJobListRes res = CloudNormalcyApp.NormalcyJobListRes.parseFrom(msg.getResponse());
-                        socketCallBack.callBack(res);
+                        socketCallBack.callBack(CloudNormalcyApp.NormalcyJobListRes.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         socketCallBack.callBackError("数据解析失败");
@@ -316,13 +306,12 @@ public class CloudNormalcyAppService extends BaseService {
 
             builder.setToken(token);
 
-            requetSocet(context,getService(), builder.buildPartial(), "keepToken", new MessageCallback() {
+            requestSocket(context,getServiceName(), builder.buildPartial(), "keepToken", new MessageCallback() {
                 @Override
                 public void result(PreRpc.RpcResponse msg) {
                     if (!checkError(msg, socketCallBack)) {
                         try {
-                            RpcCommonMsg.CommonResult res = RpcCommonMsg.CommonResult.parseFrom(msg.getResponse());
-                            socketCallBack.callBack(res);
+                            socketCallBack.callBack(RpcCommonMsg.CommonResult.parseFrom(msg.getResponse()));
                         } catch (Exception e) {
                             e.printStackTrace();
                             socketCallBack.callBackError("数据解析失败");
@@ -345,13 +334,12 @@ public class CloudNormalcyAppService extends BaseService {
         builder.setInterviewId(interviewId);
         builder.setZhaopinhuiId(zhaopinhuiId);
 
-        requetSocet(context,getService(), builder.buildPartial(), "getEvaluateInfo", new MessageCallback() {
+        requestSocket(context,getServiceName(), builder.buildPartial(), "getEvaluateInfo", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
                     try {
-                        CloudNormalcyApp.EvaluateInfo res = CloudNormalcyApp.EvaluateInfo.parseFrom(msg.getResponse());
-                        socketCallBack.callBack(res);
+                        socketCallBack.callBack(CloudNormalcyApp.EvaluateInfo.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         socketCallBack.callBackError("数据解析失败");
@@ -376,13 +364,12 @@ public class CloudNormalcyAppService extends BaseService {
         builder.setScoreAttitude(scoreAttitude);
         builder.setZhaopinhuiId(zhaopinhuiId);
 
-        requetSocet(context,getService(), builder.buildPartial(), "evaluateStudent", new MessageCallback() {
+        requestSocket(context,getServiceName(), builder.buildPartial(), "evaluateStudent", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
                     try {
-                        RpcCommonMsg.CommonResult res = RpcCommonMsg.CommonResult.parseFrom(msg.getResponse());
-                        socketCallBack.callBack(res);
+                        socketCallBack.callBack(RpcCommonMsg.CommonResult.parseFrom(msg.getResponse()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         socketCallBack.callBackError("数据解析失败");

@@ -11,7 +11,7 @@ import info.sep.common.netty.rpc.RpcSingleton;
 import info.sep.modules.app.user.rpc.CloudUserApp;
 
 /**
- * Client for the CloudUserAppService RPCs; most calls go through requetSocet by method name,
+ * Client for the CloudUserAppService RPCs; most calls go through requestSocket by method name,
  * tokenAuth alone goes through the WebSocket stub.
  */
 public class CloudUserAppService extends BaseService {
@@ -30,10 +30,10 @@ public class CloudUserAppService extends BaseService {
     }
 
     /**
-     * Service name sent with every requetSocet call; it has to match the name the server
+     * Service name sent with every requestSocket call; it has to match the name the server
      * registers.
      */
-    private String getService() {
+    private String getServiceName() {
         return "CloudUserAppService";
     }
 
@@ -63,7 +63,7 @@ public class CloudUserAppService extends BaseService {
         builder.setDeviceToken(deviceToken);
         // The string argument is the remote method name and has to match the server method
         // exactly.
-        requetSocet(context, getService(), builder.buildPartial(), "accountLogin", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "accountLogin", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 // checkError handles error responses by itself; callBack runs only when it reports
@@ -93,7 +93,7 @@ public class CloudUserAppService extends BaseService {
     public void getPersonalCenterInfo(Context context, String token, final SocketCallBack<CloudUserApp.PersonalCenter> socketCallBack) {
         RpcCommonMsg.CommonToken.Builder builder = RpcCommonMsg.CommonToken.newBuilder();
         builder.setToken(token);
-        requetSocet(context, getService(), builder.buildPartial(), "getPersonalCenterInfo", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "getPersonalCenterInfo", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -121,7 +121,7 @@ public class CloudUserAppService extends BaseService {
     public void logout(Context context, String token, final SocketCallBack<RpcCommonMsg.CommonResult> socketCallBack) {
         RpcCommonMsg.CommonToken.Builder builder = RpcCommonMsg.CommonToken.newBuilder();
         builder.setToken(token);
-        requetSocet(context, getService(), builder.buildPartial(), "logout", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "logout", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -150,7 +150,7 @@ public class CloudUserAppService extends BaseService {
         builder.setToken(token);
         builder.setPage(page);
         builder.setPageSize(pageSize);
-        requetSocet(context, getService(), builder.buildPartial(), "getZphTextList", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "getZphTextList", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -186,7 +186,7 @@ public class CloudUserAppService extends BaseService {
         builder.setSignState(signState);
         builder.setState(state);
         builder.setZhaopinhuiId(zhaopinhuiId);
-        requetSocet(context, getService(), builder.buildPartial(), "getApplyBox", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "getApplyBox", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -211,11 +211,11 @@ public class CloudUserAppService extends BaseService {
      * @return：void
      */
     public void tokenAuth(Context context, String token, final WebSocketCallBack<RpcCommonMsg.CommonResult> webSocketCallBack) {
-        // Uses WebSocketCallBack and passes it straight to requetWebSocet, so response parsing and
+        // Uses WebSocketCallBack and passes it straight to requestWebSocket, so response parsing and
         // error routing happen there rather than in a MessageCallback here.
         CloudUserApp.TokenAuthReq.Builder builder = CloudUserApp.TokenAuthReq.newBuilder();
         builder.setToken(token);
-        requetWebSocet(context, getWebService(), builder.buildPartial(), "tokenAuth", webSocketCallBack);
+        requestWebSocket(context, getWebService(), builder.buildPartial(), "tokenAuth", webSocketCallBack);
     }
 
     /**
@@ -236,7 +236,7 @@ public class CloudUserAppService extends BaseService {
         builder.setPage(page);
         builder.setPageSize(pageSize);
         builder.setZhaopinhuiId(zhaopinhuiId);
-        requetSocet(context, getService(), builder.buildPartial(), "getOfflineApplyBox", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "getOfflineApplyBox", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -267,7 +267,7 @@ public class CloudUserAppService extends BaseService {
         builder.setToken(token);
         builder.setPage(page);
         builder.setPageSize(pageSize);
-        requetSocet(context, getService(), builder.buildPartial(), "getOfflineZphTextList", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "getOfflineZphTextList", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -288,7 +288,7 @@ public class CloudUserAppService extends BaseService {
     public void getAppVersion(Context context,final SocketCallBack<CloudUserApp.VersionInfo> socketCallBack){
         CloudUserApp.VersionReqInfo.Builder builder = CloudUserApp.VersionReqInfo.newBuilder();
         builder.setType(0);
-        requetSocet(context, getService(), builder.buildPartial(), "getAppVersion", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "getAppVersion", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)){

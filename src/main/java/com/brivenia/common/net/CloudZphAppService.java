@@ -26,9 +26,9 @@ public class CloudZphAppService extends BaseService {
     }
 
     /**
-     * Service name passed to every requetSocet call here.
+     * Service name passed to every requestSocket call here.
      */
-    private String getService() {
+    private String getServiceName() {
         return "CloudZphAppService";
     }
 
@@ -50,7 +50,7 @@ public class CloudZphAppService extends BaseService {
         builder.setPage(page);
         builder.setPageSize(pageSize);
         builder.setState(state);
-        requetSocet(context, getService(), builder.buildPartial(), "getZphList", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "getZphList", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 // Parse failures, and exceptions from callBack, are printed and reported through
@@ -81,7 +81,7 @@ public class CloudZphAppService extends BaseService {
         CloudZphApp.ZphDetailReqInfo.Builder builder = CloudZphApp.ZphDetailReqInfo.newBuilder();
         builder.setToken(token);
         builder.setId(id);
-        requetSocet(context, getService(), builder.buildPartial(), "getZphDetail", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "getZphDetail", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -112,7 +112,7 @@ public class CloudZphAppService extends BaseService {
         // requests; the name follows the generated class.
         builder.setZhaopinghuiId(zhaopinhuiId);
         builder.setToken(token);
-        requetSocet(context, getService(), builder.buildPartial(), "getQueueInfo", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "getQueueInfo", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -144,7 +144,7 @@ public class CloudZphAppService extends BaseService {
         builder.setZhaopinhuiId(zhaopinhuiId);
         builder.setToken(token);
         // queueState goes to the server unchecked; its allowed values are set by the server.
-        requetSocet(context, getService(), builder.buildPartial(), "changeState", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "changeState", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -182,7 +182,7 @@ public class CloudZphAppService extends BaseService {
         // A null applyJobInfo makes the generated setter throw before anything is sent.
         builder.setApplyJobInfo(applyJobInfo);
         builder.setToken(token);
-        requetSocet(context, getService(), builder.buildPartial(), "endInterview", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "endInterview", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -205,23 +205,22 @@ public class CloudZphAppService extends BaseService {
      * @param token
      * @param zhaopinhuiId
      * @param studentId
-     * @param apppId
-     * @param channedId
+     * @param appId
+     * @param channelId
      * @param applyId
      * @param socketCallBack
      * @return：void
      */
-    public void interview(Context context, String token, long zhaopinhuiId, long studentId, String apppId, String channedId, long applyId,final SocketCallBack<CloudZphApp.InterviewResponse> socketCallBack) {
-        // apppId and channedId are sent as the appId and channelId fields.
+    public void interview(Context context, String token, long zhaopinhuiId, long studentId, String appId, String channelId, long applyId,final SocketCallBack<CloudZphApp.InterviewResponse> socketCallBack) {
         CloudZphApp.InterviewRequest.Builder builder = CloudZphApp.InterviewRequest.newBuilder();
         // Uses setZhaopinghuiId, the spelling in the generated InterviewRequest.
         builder.setZhaopinghuiId(zhaopinhuiId);
         builder.setStudentId(studentId);
-        builder.setAppId(apppId);
-        builder.setChannelId(channedId);
+        builder.setAppId(appId);
+        builder.setChannelId(channelId);
         builder.setApplyId(applyId);
         builder.setToken(token);
-        requetSocet(context, getService(), builder.buildPartial(), "interview", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "interview", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -245,18 +244,18 @@ public class CloudZphAppService extends BaseService {
      * @param zhaopinhuiId
      * @param studentId
      * @param queueId
-     * @param descript
+     * @param description
      * @param socketCallBack
      * @return：void
      */
-    public void rejectResume(Context context, String token, long zhaopinhuiId, long studentId, long queueId, String descript, final SocketCallBack<RpcCommonMsg.CommonResult> socketCallBack) {
+    public void rejectResume(Context context, String token, long zhaopinhuiId, long studentId, long queueId, String description, final SocketCallBack<RpcCommonMsg.CommonResult> socketCallBack) {
         CloudZphApp.RejectResumeReq.Builder builder = CloudZphApp.RejectResumeReq.newBuilder();
         builder.setZhaopinhuiId(zhaopinhuiId);
         builder.setQueueId(queueId);
         builder.setStudentId(studentId);
-        builder.setDescription(descript);
+        builder.setDescription(description);
         builder.setToken(token);
-        requetSocet(context, getService(), builder.buildPartial(), "rejectResume", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "rejectResume", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {
@@ -287,7 +286,7 @@ public class CloudZphAppService extends BaseService {
         builder.setToken(token);
         // Feedback text is sent as given; length and content are checked only by the server, if at
         // all.
-        requetSocet(context, getService(), builder.buildPartial(), "feedBack", new MessageCallback() {
+        requestSocket(context, getServiceName(), builder.buildPartial(), "feedBack", new MessageCallback() {
             @Override
             public void result(PreRpc.RpcResponse msg) {
                 if (!checkError(msg, socketCallBack)) {

@@ -1,11 +1,10 @@
 package com.brivenia.common.net;
 
 /**
- * Result callback for requetSocet calls; the type parameter named Class shadows java.lang.Class
- * inside this interface.
+ * Result callback for requestSocket calls.
  */
-public interface SocketCallBack<Class> {
-    void callBack(Class t);
+public interface SocketCallBack<T> {
+    void callBack(T t);
 
     void callBackError(String error);
 

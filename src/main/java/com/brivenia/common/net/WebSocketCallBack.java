@@ -1,10 +1,10 @@
 package com.brivenia.common.net;
 
 /**
- * Same shape as SocketCallBack, kept separate for calls sent through requetWebSocet.
+ * Same shape as SocketCallBack, kept separate for calls sent through requestWebSocket.
  */
-public interface WebSocketCallBack<Class> {
-    void callBack(Class t);
+public interface WebSocketCallBack<T> {
+    void callBack(T t);
 
     void callBackError(String error);
 

@@ -37,24 +37,20 @@ public enum ErrorCode {
      * message. A null code throws NullPointerException.
      */
     public static String getResponseMsg(String code) {
-        String s = SERVER_ERROR.getMsg();
-        ErrorCode[] allErrors = values();
-        for (ErrorCode responseInfo : allErrors) {
-            if (code.equals(responseInfo.getCode())) {
-                s = responseInfo.getMsg();
-                return s;
+        for (ErrorCode errorCode : values()) {
+            if (code.equals(errorCode.getCode())) {
+                return errorCode.getMsg();
             }
         }
-        return s;
+        return SERVER_ERROR.getMsg();
     }
 
     /**
      * This prints 5002 and then the message for PASSWORD_ERROR.
      */
     public static void main(String[] args) {
-        ErrorCode unDefined = PASSWORD_ERROR;
-        System.out.println(unDefined.getCode());
-        String code = unDefined.getCode();
-        System.out.println(getResponseMsg(code));
+        ErrorCode errorCode = PASSWORD_ERROR;
+        System.out.println(errorCode.getCode());
+        System.out.println(getResponseMsg(errorCode.getCode()));
     }
 }
