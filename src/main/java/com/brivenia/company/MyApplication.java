@@ -78,15 +78,15 @@ public class MyApplication extends Application {
         //注册推送
         mPushAgent.register(new IUmengRegisterCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String deviceToken) {
                 //把获取的device token保存本地
                 Tools.savePreferences(MyApplication.getContext(),
-                        "CONFIG_DEVICETOKEN", s);
-                MyLog.e("deviceToken", s);
+                        "CONFIG_DEVICETOKEN", deviceToken);
+                MyLog.e("deviceToken", deviceToken);
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
             }
         });
 
@@ -112,8 +112,7 @@ public class MyApplication extends Application {
                     MyLog.e("activity null");
                     intent = new Intent(MyApplication.getContext(), LaunchActivity.class);
                 }
-                int i = Intent.FLAG_ACTIVITY_NEW_TASK;
-                intent.setFlags(i);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putString("message", message);
                 if(!TextUtils.isEmpty(zhaopinhuiId)){

@@ -51,11 +51,11 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
     private TabHost mTabHost;
 
     private ImageButton mHomeImg;
-    private ImageButton mDiscussImg;
+    private ImageButton mResumeImg;
     private ImageButton mMeImg;
 
     private TextView mHomeText;
-    private TextView mDiscussText;
+    private TextView mResumeText;
     private TextView mMeText;
 
     private long exitTime = 0;
@@ -90,11 +90,11 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
         findViewById(R.id.id_tab_me).setOnClickListener(this);
 
         mHomeImg = (ImageButton) findViewById(R.id.id_tab_home_img);
-        mDiscussImg = (ImageButton) findViewById(R.id.id_tab_resume_img);
+        mResumeImg = (ImageButton) findViewById(R.id.id_tab_resume_img);
         mMeImg = (ImageButton) findViewById(R.id.id_tab_me_img);
 
         mHomeText = (TextView) findViewById(R.id.id_tab_home_txt);
-        mDiscussText = (TextView) findViewById(R.id.id_tab_resume_txt);
+        mResumeText = (TextView) findViewById(R.id.id_tab_resume_txt);
         mMeText = (TextView) findViewById(R.id.id_tab_me_txt);
     }
 
@@ -153,8 +153,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
             mHomeImg.setImageResource(R.drawable.tab_icon_1_select);
             mHomeText.setTextColor(getResources().getColor(R.color.btn_text_focus));
         } else if (tag.equals(TAB_RESUME)) {
-            mDiscussImg.setImageResource(R.drawable.tab_icon_2_select);
-            mDiscussText.setTextColor(getResources().getColor(R.color.btn_text_focus));
+            mResumeImg.setImageResource(R.drawable.tab_icon_2_select);
+            mResumeText.setTextColor(getResources().getColor(R.color.btn_text_focus));
         } else if (tag.equals(TAB_ME)) {
             mMeImg.setImageResource(R.drawable.tab_icon_3_select);
             mMeText.setTextColor(getResources().getColor(R.color.btn_text_focus));
@@ -163,11 +163,11 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
     private void resetTabButton() {
         mHomeImg.setImageResource(R.drawable.tab_icon_1_normal);
-        mDiscussImg.setImageResource(R.drawable.tab_icon_2_normal);
+        mResumeImg.setImageResource(R.drawable.tab_icon_2_normal);
         mMeImg.setImageResource(R.drawable.tab_icon_3_normal);
 
         mHomeText.setTextColor(getResources().getColor(R.color.btn_text_normal));
-        mDiscussText.setTextColor(getResources().getColor(R.color.btn_text_normal));
+        mResumeText.setTextColor(getResources().getColor(R.color.btn_text_normal));
         mMeText.setTextColor(getResources().getColor(R.color.btn_text_normal));
     }
 
@@ -230,9 +230,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
                     String zhaopinhuiId = intent.getExtras().getString("zhaopinhuiId");
                     if(!TextUtils.isEmpty(zhaopinhuiId)){
                         MyLog.e("zhaopinhuiId",zhaopinhuiId );
-                        Intent intent1 = new Intent(MainActivity.this, QueueActivity.class);
-                        intent1.putExtra("zhaopinhuiId", Long.parseLong(zhaopinhuiId));
-                        startActivity(intent1);
+                        Intent queueIntent = new Intent(MainActivity.this, QueueActivity.class);
+                        queueIntent.putExtra("zhaopinhuiId", Long.parseLong(zhaopinhuiId));
+                        startActivity(queueIntent);
                     }
                 }else if(message.equals("1")){
                     navToTab(TAB_RESUME);

@@ -52,12 +52,12 @@ public class DanmuAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
 
         ViewHolder holder;
         if (view == null) {
-            view = LayoutInflater.from(arg2.getContext()).inflate(R.layout.item_list_danmu, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_danmu, null);
 
             holder = new ViewHolder();
             holder.timeStamp = (TextView) view.findViewById(R.id.item_txt_timestamp);

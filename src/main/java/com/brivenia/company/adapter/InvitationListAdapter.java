@@ -52,7 +52,7 @@ public class InvitationListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
 
         CloudNormalcyApp.NormalcyInvitation bean = mListData.get(position);
@@ -60,7 +60,7 @@ public class InvitationListAdapter extends BaseAdapter {
         ViewHolder holder;
         if (view == null) {
             // The same row layout serves three adapters; this one also fills txtSignstate.
-            view = LayoutInflater.from(arg2.getContext()).inflate(R.layout.item_list_resuem_list, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_resuem_list, null);
 
             holder = new ViewHolder();
             holder.txtJobName = (TextView) view.findViewById(R.id.item_txt_jobname);
@@ -89,15 +89,15 @@ public class InvitationListAdapter extends BaseAdapter {
         // State 1 and 3 share a colour; any other number leaves the colour set for an earlier row,
         // since a recycled view's colour is not reset.
         switch (bean.getState().getNumber()) {
-            case 1:
-            case 3:
-                holder.txtSignstate.setTextColor(arg2.getContext().getResources().getColor(R.color.signstate_2));
+            case CloudNormalcyApp.InvitationState.INVITING_VALUE:
+            case CloudNormalcyApp.InvitationState.REJECT_VALUE:
+                holder.txtSignstate.setTextColor(parent.getContext().getResources().getColor(R.color.signstate_2));
                 break;
-            case 2:
-                holder.txtSignstate.setTextColor(arg2.getContext().getResources().getColor(R.color.signstate_1));
+            case CloudNormalcyApp.InvitationState.ACCEPT_VALUE:
+                holder.txtSignstate.setTextColor(parent.getContext().getResources().getColor(R.color.signstate_1));
                 break;
-            case 4:
-                holder.txtSignstate.setTextColor(arg2.getContext().getResources().getColor(R.color.signstate_0));
+            case CloudNormalcyApp.InvitationState.INAPOSITE_VALUE:
+                holder.txtSignstate.setTextColor(parent.getContext().getResources().getColor(R.color.signstate_0));
                 break;
         }
 

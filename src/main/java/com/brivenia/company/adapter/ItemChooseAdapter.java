@@ -46,10 +46,10 @@ public abstract class ItemChooseAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(arg2.getContext()).inflate(R.layout.item_list_choose, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_choose, null);
         }
         ((TextView) view.findViewById(R.id.item_txt_name)).setText(getName(mListData.get(position)));
         return view;

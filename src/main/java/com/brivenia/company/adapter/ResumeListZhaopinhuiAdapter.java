@@ -57,12 +57,12 @@ public class ResumeListZhaopinhuiAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
 
         ViewHolder holder;
         if (view == null) {
-            view = LayoutInflater.from(arg2.getContext()).inflate(R.layout.item_list_resuem_list, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_resuem_list, null);
 
             holder = new ViewHolder();
             holder.txtJobName = (TextView) view.findViewById(R.id.item_txt_jobname);

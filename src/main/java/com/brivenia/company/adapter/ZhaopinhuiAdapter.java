@@ -53,12 +53,12 @@ public class ZhaopinhuiAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
 
         ViewHolder holder;
         if (view == null) {
-            view = LayoutInflater.from(arg2.getContext()).inflate(R.layout.item_list_zhaopinhui, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_zhaopinhui, null);
 
             holder = new ViewHolder();
             holder.imgLogo = (ImageView) view.findViewById(R.id.item_img_logopath);
@@ -74,7 +74,7 @@ public class ZhaopinhuiAdapter extends BaseAdapter {
 
         final BeanZhaopinhui bean = mListData.get(position);
 
-        ImageLoader.getInstance().displayImage(bean.logopath, holder.imgLogo, DisplayImageOptions.ZhanpinhuiDisplayImageOptions());
+        ImageLoader.getInstance().displayImage(bean.logopath, holder.imgLogo, DisplayImageOptions.ZhaopinhuiDisplayImageOptions());
         holder.txtTitle.setText(bean.name);
         holder.txtState.setText(bean.statetext);
         holder.txtCompanyState.setText(bean.baomingStateText);

@@ -143,8 +143,8 @@ public class HomeInvitationListFragment extends BaseFragment {
                 mTime = mListBtnTime.get(i - 1);
             } else {
 
-                SimpleDateFormat dft = new SimpleDateFormat("MM/dd");//设置日期格式
-                btn.setText(dft.format(date.getTime()));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd");//设置日期格式
+                btn.setText(dateFormat.format(date.getTime()));
             }
 
             final int finalI = i - 1;

@@ -128,7 +128,7 @@ public class ResumeListFragment extends BaseFragment implements View.OnClickList
 
     private Button btnState0, btnState1, btnState2, btnState3, btnState4;
 
-    private void signStateChange(View view, CloudNormalcyApp.InvitationState state) {
+    private void stateChange(View view, CloudNormalcyApp.InvitationState state) {
         if (state != mState) {
             btnState0.setBackgroundResource(R.color.transparent);
             btnState0.setTextColor(getResources().getColor(R.color.gray));
@@ -215,6 +215,6 @@ public class ResumeListFragment extends BaseFragment implements View.OnClickList
                 break;
         }
 
-        signStateChange(view, state);
+        stateChange(view, state);
     }
 }

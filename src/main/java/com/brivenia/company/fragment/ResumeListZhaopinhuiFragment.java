@@ -35,10 +35,6 @@ import java.util.List;
  */
 public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.OnClickListener {
 
-    /**
-     * Not read. getData passes the literal 10 as the page size, so changing this constant alone
-     * changes nothing.
-     */
     private static final int sPageSize = 10;
 
     private PullToRefreshListView mListView;
@@ -49,7 +45,7 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
 
     private TextView txtBtnState, txtBtnSignstate, mTxtZhaopinhuiName;
 
-    private ImageView imgBtnState, imgBtnSingstate;
+    private ImageView imgBtnState, imgBtnSignstate;
 
     private Button btnState1, btnState2, btnSignState1, btnSignState2, btnSignState3, btnSignState4, btnSignState5;
 
@@ -113,7 +109,7 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
         linear_btn_state = (LinearLayout) view.findViewById(R.id.linear_btn_state);
         viewLayoutBtnSignstate = view.findViewById(R.id.layout_btn_signstate);
         txtBtnSignstate = (TextView) view.findViewById(R.id.txt_btn_singstate);
-        imgBtnSingstate = (ImageView) view.findViewById(R.id.img_btn_singstate);
+        imgBtnSignstate = (ImageView) view.findViewById(R.id.img_btn_singstate);
         linear_btn_signstate = (LinearLayout) view.findViewById(R.id.linear_btn_signstate);
         linear_btn_state.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +118,7 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
                 // other, and an open sign-state panel's header goes back to normal.
                 if (viewLayoutBtnSignstate.getVisibility() == View.VISIBLE) {
                     txtBtnSignstate.setTextColor(getResources().getColor(R.color.text_normal));
-                    imgBtnSingstate.setImageResource(R.drawable.combo_icon_normal);
+                    imgBtnSignstate.setImageResource(R.drawable.combo_icon_normal);
                 }
                 viewLayoutBtnSignstate.setVisibility(View.GONE);
                 if (viewLayoutBtnState.getVisibility() == View.GONE) {
@@ -147,11 +143,11 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
                 if (viewLayoutBtnSignstate.getVisibility() == View.GONE) {
                     viewLayoutBtnSignstate.setVisibility(View.VISIBLE);
                     txtBtnSignstate.setTextColor(getResources().getColor(R.color.blue_main));
-                    imgBtnSingstate.setImageResource(R.drawable.combo_icon_select);
+                    imgBtnSignstate.setImageResource(R.drawable.combo_icon_select);
                 } else {
                     viewLayoutBtnSignstate.setVisibility(View.GONE);
                     txtBtnSignstate.setTextColor(getResources().getColor(R.color.text_normal));
-                    imgBtnSingstate.setImageResource(R.drawable.combo_icon_normal);
+                    imgBtnSignstate.setImageResource(R.drawable.combo_icon_normal);
                 }
             }
         });
@@ -220,13 +216,13 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
         if (state == 1) {
             linear_btn_signstate.setEnabled(true);
             txtBtnSignstate.setTextColor(getResources().getColor(R.color.text_normal));
-            imgBtnSingstate.setVisibility(View.VISIBLE);
-            imgBtnSingstate.setImageResource(R.drawable.combo_icon_normal);
+            imgBtnSignstate.setVisibility(View.VISIBLE);
+            imgBtnSignstate.setImageResource(R.drawable.combo_icon_normal);
         } else {
             linear_btn_signstate.setEnabled(false);
             txtBtnSignstate.setText("全部");
             txtBtnSignstate.setTextColor(getResources().getColor(R.color.gray));
-            imgBtnSingstate.setVisibility(View.INVISIBLE);
+            imgBtnSignstate.setVisibility(View.INVISIBLE);
             signStateInit();
         }
 
@@ -269,7 +265,7 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
         btnSignState5.setTextColor(getResources().getColor(R.color.gray));
         viewLayoutBtnSignstate.setVisibility(View.GONE);
         txtBtnSignstate.setTextColor(getResources().getColor(R.color.text_normal));
-        imgBtnSingstate.setImageResource(R.drawable.combo_icon_normal);
+        imgBtnSignstate.setImageResource(R.drawable.combo_icon_normal);
 
         Button btn = (Button) view;
         btn.setTextColor(getResources().getColor(R.color.blue_main));
@@ -284,7 +280,7 @@ public class ResumeListZhaopinhuiFragment extends BaseFragment implements View.O
     private void getData() {
         // mPage, mSignState, mState and mZhaopinhuiId are read when the request is sent. A
         // response arriving after a filter change is still applied to the current list.
-        CloudUserAppService.getInstance().getApplyBox(getContext(), MyApplication.getmToken(), mPage, 10, mSignState, mState, mZhaopinhuiId, new SocketCallBack<CloudUserApp.ApplyListResInfo>() {
+        CloudUserAppService.getInstance().getApplyBox(getContext(), MyApplication.getmToken(), mPage, sPageSize, mSignState, mState, mZhaopinhuiId, new SocketCallBack<CloudUserApp.ApplyListResInfo>() {
             @Override
             public void callBack(CloudUserApp.ApplyListResInfo result) {
                 mListView.onRefreshComplete();

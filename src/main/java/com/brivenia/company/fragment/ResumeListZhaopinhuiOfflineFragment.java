@@ -29,9 +29,6 @@ import java.util.List;
  * state and sign-state filters, and marks each row as offline.
  */
 public class ResumeListZhaopinhuiOfflineFragment extends BaseFragment {
-    /**
-     * Not read. getData sends the literal 10 as the page size.
-     */
     private static final int sPageSize = 10;
 
     private PullToRefreshListView mListView;
@@ -109,7 +106,7 @@ public class ResumeListZhaopinhuiOfflineFragment extends BaseFragment {
     }
 
     private void getData() {
-        CloudUserAppService.getInstance().getOfflineApplyBox(getContext(), MyApplication.getmToken(), mPage, 10, mZhaopinhuiId, new SocketCallBack<CloudUserApp.ApplyListResInfo>() {
+        CloudUserAppService.getInstance().getOfflineApplyBox(getContext(), MyApplication.getmToken(), mPage, sPageSize, mZhaopinhuiId, new SocketCallBack<CloudUserApp.ApplyListResInfo>() {
             @Override
             public void callBack(CloudUserApp.ApplyListResInfo result) {
                 // Completes the refresh before the result is checked, so the spinner stops even on

@@ -12,7 +12,7 @@ public class DisplayImageOptions {
         return build(100);
     }
 
-    public static com.nostra13.universalimageloader.core.DisplayImageOptions ZhanpinhuiDisplayImageOptions() {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions ZhaopinhuiDisplayImageOptions() {
         return build(10);
     }
 

@@ -19,8 +19,8 @@ public class NoDoubleClickUtils {
      */
     public static synchronized boolean isDoubleClick() {
         long currentTime = System.currentTimeMillis();
-        boolean isClick2 = currentTime - lastClickTime > SPACE_TIME ? false : true;
+        boolean doubleClick = currentTime - lastClickTime > SPACE_TIME ? false : true;
         lastClickTime = currentTime;
-        return isClick2;
+        return doubleClick;
     }
 }

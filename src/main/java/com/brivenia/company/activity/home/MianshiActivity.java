@@ -327,9 +327,9 @@ public class MianshiActivity extends BaseActivity {
         }
     }
 
-    private void joinChannel(String channel, String roomNumber) {
+    private void joinChannel(String token, String channelName) {
         // A uid of 0 lets the engine assign one.
-        mRtcEngine.joinChannel(channel, roomNumber, "Extra Optional Data", 0); // if you do not specify the uid, we will generate the uid for you
+        mRtcEngine.joinChannel(token, channelName, "Extra Optional Data", 0); // if you do not specify the uid, we will generate the uid for you
     }
 
 
@@ -523,7 +523,7 @@ public class MianshiActivity extends BaseActivity {
                             // applyId and fair id are narrowed to int for that call.
                             finish();
                             //0-校园招聘，1=网聘会
-                            EvaluateActivity.openActivity(MianshiActivity.this, 0, (int)mQueueInfoRes.getResumeInfo().getApplyId(), Long.valueOf(mQueueInfoRes.getZhaopinhuiId()).intValue());
+                            EvaluateActivity.openActivity(MianshiActivity.this, CloudNormalcyApp.EvaluateType.ZPH_VALUE, (int)mQueueInfoRes.getResumeInfo().getApplyId(), (int) mQueueInfoRes.getZhaopinhuiId());
 
                         }
 
@@ -546,10 +546,10 @@ public class MianshiActivity extends BaseActivity {
                                 @Override
                                 public void callBack(RpcCommonMsg.CommonResult commonResult) {
                                     finish();
-                                    // The first argument, 1, selects the online fair evaluation.
+                                    // The first argument selects the online fair evaluation.
                                     // It is given interviewId, which may still be 0 if the start
                                     // reply never came.
-                                    EvaluateActivity.openActivity(MianshiActivity.this, 1, interviewId, 0);
+                                    EvaluateActivity.openActivity(MianshiActivity.this, CloudNormalcyApp.EvaluateType.NORMALCY_VALUE, interviewId, 0);
                                 }
 
                                 @Override

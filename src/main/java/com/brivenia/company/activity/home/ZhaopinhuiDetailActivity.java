@@ -67,7 +67,7 @@ public class ZhaopinhuiDetailActivity extends BaseActivity {
     }
 
     private void show(String logo, String name, String time, String state, String checkState, String detail) {
-        ImageLoader.getInstance().displayImage(logo, mImgLogo, DisplayImageOptions.ZhanpinhuiDisplayImageOptions());
+        ImageLoader.getInstance().displayImage(logo, mImgLogo, DisplayImageOptions.ZhaopinhuiDisplayImageOptions());
         mTxtName.setText(name);
         mTxtTime.setText(time);
         mTxtState.setText(state);

@@ -93,7 +93,7 @@ public class TabMeActivity extends Activity {
 
     private void showCompany(String name, String logo) {
         mTxtCompanyName.setText(name);
-        ImageLoader.getInstance().displayImage(logo, mImgCompany, DisplayImageOptions.ZhanpinhuiDisplayImageOptions());
+        ImageLoader.getInstance().displayImage(logo, mImgCompany, DisplayImageOptions.ZhaopinhuiDisplayImageOptions());
     }
 
     private void feedBack() {

@@ -75,7 +75,7 @@ public class ResumeDetailActivity extends BaseActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -137,27 +137,27 @@ public class ResumeDetailActivity extends BaseActivity {
      */
     private void initStateView(int state){
         switch (state){
-            case 0:
+            case CloudNormalcyApp.InvitationState.UNDIPOSED_VALUE:
                 txtState.setText("未处理");
                 break;
-            case 1:
+            case CloudNormalcyApp.InvitationState.INVITING_VALUE:
                 txtState.setText("邀约中");
                 txtState.setTextColor(getResources().getColor(R.color.signstate_2));
                 layoutBtn.setVisibility(View.GONE);
                 btnEdit.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case CloudNormalcyApp.InvitationState.ACCEPT_VALUE:
                 txtState.setText("接受邀约");
                 txtState.setTextColor(getResources().getColor(R.color.signstate_1));
                 layoutBtn.setVisibility(View.GONE);
                 btnEdit.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case CloudNormalcyApp.InvitationState.REJECT_VALUE:
                 txtState.setText("拒绝邀约");
                 txtState.setTextColor(getResources().getColor(R.color.signstate_0));
                 layoutBtn.setVisibility(View.GONE);
                 break;
-            case 4:
+            case CloudNormalcyApp.InvitationState.INAPOSITE_VALUE:
                 txtState.setText("不合适");
                 txtState.setTextColor(getResources().getColor(R.color.black));
                 layoutBtn.setVisibility(View.GONE);
@@ -370,8 +370,8 @@ public class ResumeDetailActivity extends BaseActivity {
                                             // dialog shows the submitted values. A state already
                                             // at 2 (accepted) is not pushed back to 1.
                                             getData();
-                                            if (mBean.getState().getNumber() != 2) {
-                                                initStateView(1);
+                                            if (mBean.getState().getNumber() != CloudNormalcyApp.InvitationState.ACCEPT_VALUE) {
+                                                initStateView(CloudNormalcyApp.InvitationState.INVITING_VALUE);
                                             }
                                         }
 
@@ -500,7 +500,7 @@ public class ResumeDetailActivity extends BaseActivity {
                                 getData();
                                 // Shows state 4 (inappropriate) locally once the server accepts
                                 // the rejection.
-                                initStateView(4);
+                                initStateView(CloudNormalcyApp.InvitationState.INAPOSITE_VALUE);
                             }
 
                             @Override

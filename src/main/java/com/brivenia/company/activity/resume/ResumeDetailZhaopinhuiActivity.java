@@ -62,7 +62,7 @@ public class ResumeDetailZhaopinhuiActivity extends BaseActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
