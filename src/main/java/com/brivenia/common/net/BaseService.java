@@ -100,14 +100,7 @@ public class BaseService {
         // With no network the callback gets null on the main thread, which checkError turns into
         // the no-connection message.
         if (!isNetworkAvailable(context)) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (null != callback) {
-                        callback.result(null);
-                    }
-                }
-            });
+            postResult(callback, null);
         } else {
             RequestZOS.getInstance().request(request, new RpcObservable.MessageCallback() {
                 @Override
@@ -119,16 +112,9 @@ public class BaseService {
                     if (null == msg) {
                         PreRpc.RpcResponse.Builder builder = PreRpc.RpcResponse.newBuilder();
                         builder.setErrorMessage("没有数据");
-                        final PreRpc.RpcResponse emptyMsg = builder.build();
+                        PreRpc.RpcResponse emptyMsg = builder.build();
                         MyLog.e("callbackRun success null");
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (null != callback) {
-                                    callback.result(emptyMsg);
-                                }
-                            }
-                        });
+                        postResult(callback, emptyMsg);
                     } else {
                         MyLog.e("callbackRun success", msg.toString());
                         MyLog.e("callbackRun errorMessage", msg.getErrorMessage());
@@ -195,6 +181,20 @@ public class BaseService {
                 }
             }, serviceName, methodName);
         }
+    }
+
+    /**
+     * Hands the response (null with no network) to the callback on the main thread.
+     */
+    private void postResult(final MessageCallback callback, final PreRpc.RpcResponse response) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != callback) {
+                    callback.result(response);
+                }
+            }
+        });
     }
 
     //检测无法连接状态
